@@ -1,0 +1,74 @@
+/*
+ * Sends Wi-Fi credentials with the Cooee library from a background loop, while a separate thread
+ * waits for the device's UDP reply. startConfig sets mDone, starts the listener and then spawns a
+ * sender that repeats Cooee.send until exit clears mDone. Because mDone stays true while sending,
+ * repeated startConfig calls return without doing anything.
+ */
+package com.galtarix.lapsule.agent;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.broadcom.cooee.Cooee;
+
+public class BroadcomEasyLinkAgent extends AbstractEasyLinkAgent {
+
+	private EasyLinkCallBack mCallback;
+	private boolean mDone = false;
+	private Context mContext;
+	private WifiManager.MulticastLock multicastLock;
+
+	public BroadcomEasyLinkAgent(Context context,
+			EasyLinkCallBack callback) {
+		this.mCallback = callback;
+		mContext = context;
+	}
+
+	@Override
+	public void exit() {
+		mDone = false;
+		mCallback = null;
+	}
+
+	@Override
+	public void startConfig(final String ssid,
+			final String password, final int localIp) {
+		// A second call while already sending would start a duplicate listener and sender, so it
+		// returns early.
+		if (mDone) {
+			return;
+		}
+		mDone = true;
+		startUDPListen();
+		Cooee.SetPacketInterval(20);
+		// keep sending until exit() is called
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (mDone) {
+					Cooee.send(ssid, password, localIp);
+				}
+			}
+		}).start();
+	}
+
+	// Listen for the UDP reply of the device
+	private void startUDPListen() {
+		// Must run before the release below, because it assigns the multicastLock field that the
+		// release uses.
+		allowMulticast();
+		UdpHelper udphelper = new UdpHelper(mCallback);
+		Thread tReceived = new Thread(udphelper);
+		tReceived.start();
+		multicastLock.release();
+	}
+
+	// allow multicast
+	private void allowMulticast() {
+		WifiManager wifiManager = (WifiManager) mContext
+				.getSystemService(Context.WIFI_SERVICE);
+		multicastLock = wifiManager.createMulticastLock("multicast.test");
+		multicastLock.acquire();
+	}
+
+}
