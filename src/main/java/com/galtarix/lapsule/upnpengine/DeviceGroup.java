@@ -4,7 +4,7 @@ import com.galtarix.lapsule.agent.DeviceAgent;
 
 import java.util.ArrayList;
 
-import org.cybergarage.upnp.Device;
+import org.teleal.cling.model.meta.Device;
 
 public class DeviceGroup
 {
@@ -31,7 +31,7 @@ public class DeviceGroup
             DeviceAgent da = mDeviceAgentList.get(i);
             // An agent counts as a duplicate only if both UDN and IP match, so the same UDN at a
             // new IP gets a second agent.
-            if (da.mDevice.getUDN().equals(device.getUDN()) && DeviceAgent.getDeviceIP(da.mDevice).equals(DeviceAgent.getDeviceIP(device)))
+            if (DeviceAgent.getDeviceUDN(da.mDevice).equals(DeviceAgent.getDeviceUDN(device)) && DeviceAgent.getDeviceIP(da.mDevice).equals(DeviceAgent.getDeviceIP(device)))
             {
                 isNeedAdd = false;
             }
@@ -50,7 +50,7 @@ public class DeviceGroup
         {
             DeviceAgent agent = mDeviceAgentList.get(i);
             // Matches on UDN alone and returns the first hit, or null; uuid must not be null.
-            if (uuid.equals(agent.mDevice.getUDN()))
+            if (uuid.equals(DeviceAgent.getDeviceUDN(agent.mDevice)))
             {
                 result = agent;
                 break;
@@ -76,7 +76,7 @@ public class DeviceGroup
         for(int i = 0; i < mDeviceAgentList.size(); i++)
         {
             DeviceAgent agent = mDeviceAgentList.get(i);
-            if (uuid.equals(agent.mDevice.getUDN()))
+            if (uuid.equals(DeviceAgent.getDeviceUDN(agent.mDevice)))
             {
                 agent.exit();
                 mDeviceAgentList.remove(i);

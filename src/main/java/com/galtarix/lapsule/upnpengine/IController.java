@@ -1,6 +1,6 @@
 package com.galtarix.lapsule.upnpengine;
 
-import org.cybergarage.upnp.Device;
+import org.teleal.cling.model.meta.Device;
 
 /**
  * Every operation takes its target Device, so one controller can serve several devices.

@@ -1,0 +1,155 @@
+package com.galtarix.lapsule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.galtarix.lapsule.agent.DeviceAgent;
+import com.galtarix.lapsule.data.YueTingAlarmItem;
+import com.galtarix.lapsule.data.YueTingFavItem;
+import com.galtarix.lapsule.data.YueTingItemV2;
+import com.galtarix.lapsule.data.YueTingPlaylistItem;
+import com.galtarix.lapsule.data.YueTingSongInfoItem;
+import com.galtarix.lapsule.data.YueTingUpdateInfo;
+import com.galtarix.lapsule.data.YueTingUserInfoItem;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import standin.StandInSpeaker;
+
+@RunWith(RobolectricTestRunner.class)
+public class LapsuleAgentTest {
+
+	static StandInSpeaker kitchen = new StandInSpeaker("127.0.0.2", "Kitchen");
+	static StandInSpeaker bedroom = new StandInSpeaker("127.0.0.3", "Bedroom");
+
+	@BeforeClass
+	public static void startSpeakers() throws Exception {
+		kitchen.start();
+		bedroom.start();
+	}
+
+	@AfterClass
+	public static void stopSpeakers() {
+		kitchen.stop();
+		bedroom.stop();
+	}
+
+	private LapsuleAgent startAgent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		UpnpHost.provideUpnpService(app);
+		final LapsuleAgent agent = new LapsuleAgent(app, new RecordingAppAgent());
+		agent.bindUPNPService(app);
+		UpnpHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return agent.mDefaultGroup.mDeviceAgentList.size() == 2;
+			}
+		});
+		return agent;
+	}
+
+	@Test
+	public void findsAndConnectsBothSpeakers() throws Exception {
+		final LapsuleAgent agent = startAgent();
+		ArrayList<String> names = new ArrayList<String>();
+		for (DeviceAgent deviceAgent : agent.mDefaultGroup.mDeviceAgentList) {
+			names.add(deviceAgent.getDeviceName());
+		}
+		assertTrue(names.contains("Kitchen") && names.contains("Bedroom"));
+		DeviceAgent kitchenAgent = agent.getDeviceAgentByUDN(kitchen.udn);
+		assertEquals("127.0.0.2", DeviceAgent.getDeviceIP(kitchenAgent.mDevice));
+		UpnpHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !kitchen.received("get_volume").isEmpty() && !bedroom.received("get_volume").isEmpty();
+			}
+		});
+		assertFalse(kitchen.received("get_version_infos").isEmpty());
+		assertEquals(kitchen.volume, kitchenAgent.mVolume);
+	}
+
+	@Test
+	public void savedFavouriteIsReadBackThroughTheSocket() throws Exception {
+		LapsuleAgent agent = startAgent();
+		final DeviceAgent deviceAgent = agent.getDeviceAgentByUDN(bedroom.udn);
+		YueTingItemV2 song = new YueTingItemV2(new JSONObject(
+				"{\"song_id\":\"7\",\"song_name\":\"Blue Song\",\"songurl\":\"http://x/7.mp3\",\"artists_name\":\"Ann\",\"duration\":200}"));
+		deviceAgent.AddSongToFav(song);
+		deviceAgent.mFavList = null;
+		deviceAgent.getFav();
+		UpnpHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return deviceAgent.mFavList != null;
+			}
+		});
+		assertEquals(1, deviceAgent.mFavList.size());
+		assertEquals("Blue Song", ((YueTingItemV2) deviceAgent.mFavList.get(0).getEntity()).mName);
+	}
+
+	@Test
+	public void speakerThatSaysByeIsRemovedAndSelectionCleared() throws Exception {
+		LapsuleAgent agent = startAgent();
+		final StandInSpeaker guest = new StandInSpeaker("127.0.0.9", "Guest");
+		guest.start();
+		try {
+			agent.searchDevices();
+			final LapsuleAgent a = agent;
+			UpnpHost.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return a.getDeviceAgentByUDN(guest.udn) != null;
+				}
+			});
+			agent.setSelectDeviceAgent(agent.getDeviceAgentByUDN(guest.udn));
+		} finally {
+			guest.stop();
+		}
+		final LapsuleAgent a = agent;
+		UpnpHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.getDeviceAgentByUDN(guest.udn) == null;
+			}
+		});
+		assertEquals(null, agent.getSelectDeviceAgent());
+	}
+
+	/** An AppAgent of the test's own until LapsuleApplication joins the build. */
+	static class RecordingAppAgent implements LapsuleAgent.AppAgent {
+		public void receiveSongInfo(DeviceAgent agent, YueTingSongInfoItem item) {}
+		public void receiveUserInfos(DeviceAgent agent, HashMap<String, YueTingUserInfoItem> userList) {}
+		public void receiveUpdateInfo(DeviceAgent agent, YueTingUpdateInfo info) {}
+		public void receiveFavInfo(DeviceAgent agent, ArrayList<YueTingFavItem> favList) {}
+		public void receiveDefaultChannel(DeviceAgent agent, ArrayList<YueTingFavItem> defaultItem) {}
+		public void receiveAlarmInfo(DeviceAgent agent, ArrayList<YueTingAlarmItem> alarmList) {}
+		public void receiveSetVolume(DeviceAgent agent, int vol) {}
+		public void receiveGetVolume(DeviceAgent agent, int vol) {}
+		public void receiveSongQueue(DeviceAgent agent, ArrayList<YueTingItemV2> queue) {}
+		public void receiveDeviceName(DeviceAgent agent, String name) {}
+		public void onDeviceListChanged(ArrayList<DeviceAgent> deviceAgentList) {}
+		public void receivePlayList(DeviceAgent agent, ArrayList<YueTingPlaylistItem> list) {}
+		public void onUpdateRomDownloaded() {}
+		public void onUpdateRomFinished() {}
+		public void onUpdateRomFail() {}
+		public void onLineinOn() {}
+		public void onLineinOff() {}
+		public void receiveQueueMode(int mode) {}
+		public String[] getManufactures() { return new String[] {"Lapsule", "Example, Inc", "www.vendor.example"}; }
+		public String getLapsuleAuthString() { return "YOUR_LAPSULE_APP_KEY:YOUR_LAPSULE_APP_SECRET"; }
+	}
+}
