@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.galtarix.lapsule.agent.DeviceAgent;
-import com.galtarix.lapsule.data.YueTingAlarmItem;
-import com.galtarix.lapsule.data.YueTingFavItem;
 import com.galtarix.lapsule.data.YueTingItemV2;
-import com.galtarix.lapsule.data.YueTingPlaylistItem;
-import com.galtarix.lapsule.data.YueTingSongInfoItem;
-import com.galtarix.lapsule.data.YueTingUpdateInfo;
-import com.galtarix.lapsule.data.YueTingUserInfoItem;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -25,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import standin.StandInSpeaker;
@@ -49,10 +41,7 @@ public class LapsuleAgentTest {
 	}
 
 	private LapsuleAgent startAgent() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		UpnpHost.provideUpnpService(app);
-		final LapsuleAgent agent = new LapsuleAgent(app, new RecordingAppAgent());
-		agent.bindUPNPService(app);
+		final LapsuleAgent agent = ((LapsuleApplication) RuntimeEnvironment.getApplication()).mLapsuleAgent;
 		UpnpHost.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -127,29 +116,5 @@ public class LapsuleAgentTest {
 			}
 		});
 		assertEquals(null, agent.getSelectDeviceAgent());
-	}
-
-	/** An AppAgent of the test's own until LapsuleApplication joins the build. */
-	static class RecordingAppAgent implements LapsuleAgent.AppAgent {
-		public void receiveSongInfo(DeviceAgent agent, YueTingSongInfoItem item) {}
-		public void receiveUserInfos(DeviceAgent agent, HashMap<String, YueTingUserInfoItem> userList) {}
-		public void receiveUpdateInfo(DeviceAgent agent, YueTingUpdateInfo info) {}
-		public void receiveFavInfo(DeviceAgent agent, ArrayList<YueTingFavItem> favList) {}
-		public void receiveDefaultChannel(DeviceAgent agent, ArrayList<YueTingFavItem> defaultItem) {}
-		public void receiveAlarmInfo(DeviceAgent agent, ArrayList<YueTingAlarmItem> alarmList) {}
-		public void receiveSetVolume(DeviceAgent agent, int vol) {}
-		public void receiveGetVolume(DeviceAgent agent, int vol) {}
-		public void receiveSongQueue(DeviceAgent agent, ArrayList<YueTingItemV2> queue) {}
-		public void receiveDeviceName(DeviceAgent agent, String name) {}
-		public void onDeviceListChanged(ArrayList<DeviceAgent> deviceAgentList) {}
-		public void receivePlayList(DeviceAgent agent, ArrayList<YueTingPlaylistItem> list) {}
-		public void onUpdateRomDownloaded() {}
-		public void onUpdateRomFinished() {}
-		public void onUpdateRomFail() {}
-		public void onLineinOn() {}
-		public void onLineinOff() {}
-		public void receiveQueueMode(int mode) {}
-		public String[] getManufactures() { return new String[] {"Lapsule", "Example, Inc", "www.vendor.example"}; }
-		public String getLapsuleAuthString() { return "YOUR_LAPSULE_APP_KEY:YOUR_LAPSULE_APP_SECRET"; }
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Cling UPnP library (org.teleal.cling), which no registry serves: it searches
  * with SSDP M-SEARCH, listens to NOTIFY announcements, reads each device's description and
  * service descriptions over HTTP, and runs action callbacks. SSDP goes out on one network
- * interface only, named by the system property "org.teleal.cling.interface" (default "lo").
+ * interface only, named by the system property "stubs.interface" (default "lo").
  */
 package org.teleal.cling.controlpoint;
 
@@ -49,7 +49,7 @@ public class ControlPoint {
 	}
 
 	public static NetworkInterface searchInterface() throws Exception {
-		return NetworkInterface.getByName(System.getProperty("org.teleal.cling.interface", "lo"));
+		return NetworkInterface.getByName(System.getProperty("stubs.interface", "lo"));
 	}
 
 	/** Searches for all root devices; answers are read for three seconds. */
