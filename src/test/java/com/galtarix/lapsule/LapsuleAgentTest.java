@@ -96,7 +96,7 @@ public class LapsuleAgentTest {
 		final StandInSpeaker guest = new StandInSpeaker("127.0.0.9", "Guest");
 		guest.start();
 		try {
-			agent.searchDevices();
+			// Its NOTIFY alive announces it.
 			final LapsuleAgent a = agent;
 			UpnpHost.waitFor(new Callable<Boolean>() {
 				@Override
