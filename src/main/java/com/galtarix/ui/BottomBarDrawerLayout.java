@@ -85,9 +85,13 @@ public class BottomBarDrawerLayout extends ViewGroup {
 	}
 
 	private void setOffset(float offset) {
+		offset = Math.max(0f, Math.min(1f, offset));
+		if (offset == mOffset) {
+			return;
+		}
 		boolean wasOpen = mOffset == 1f;
 		boolean wasClosed = mOffset == 0f;
-		mOffset = Math.max(0f, Math.min(1f, offset));
+		mOffset = offset;
 		requestLayout();
 		invalidate();
 		if (mListener == null || getDrawer() == null) {

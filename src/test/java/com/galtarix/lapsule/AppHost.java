@@ -1,0 +1,105 @@
+package com.galtarix.lapsule;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What Android does for the app under Robolectric: it starts the activities that the app starts. */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	private static final ArrayList<ActivityController<? extends Activity>> sStack = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Starts the launcher activity, as Android does after LapsuleApplication. */
+	public static ContentActivity launch() {
+		sStack.clear();
+		ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
+		sStack.add(controller);
+		return controller.get();
+	}
+
+	/** Starts the activity that the app asked for last on top of the current one, or returns null. */
+	public static Activity startNext() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!sStack.isEmpty()) {
+				sStack.get(sStack.size() - 1).pause().stop();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			sStack.add(controller);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Closes the top activities that finished and brings back the one below, as Android does. */
+	public static Activity closeFinished() {
+		while (sStack.size() > 1 && sStack.get(sStack.size() - 1).get().isFinishing()) {
+			sStack.remove(sStack.size() - 1).pause().stop().destroy();
+			sStack.get(sStack.size() - 1).restart().start().resume();
+		}
+		return sStack.get(sStack.size() - 1).get();
+	}
+
+	/** Lets the app run for ms: the main looper's clock and real time both move on. */
+	public static void run(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+	}
+
+	/** Runs the app until the condition holds, for at most fifteen seconds. */
+	public static void runUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			run(100);
+		}
+	}
+
+	/** The texts of the visible text views under root, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
