@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,10 +32,21 @@ public final class AppHost {
 
 	/** Starts the launcher activity, as Android does after LapsuleApplication. */
 	public static ContentActivity launch() {
-		sStack.clear();
 		ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
 		sStack.add(controller);
 		return controller.get();
+	}
+
+	/** Closes what an earlier run left on screen, as when Android ends the app's process. */
+	static void closeAll() {
+		for (int i = sStack.size() - 1; i >= 0; i--) {
+			try {
+				sStack.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		sStack.clear();
 	}
 
 	/** Starts the activity that the app asked for last on top of the current one, or returns null. */
@@ -61,6 +76,48 @@ public final class AppHost {
 			sStack.get(sStack.size() - 1).restart().start().resume();
 		}
 		return sStack.get(sStack.size() - 1).get();
+	}
+
+	/** Launches the app, waits for the search, and picks the named speaker in the device list. */
+	public static ContentActivity launchWithSpeaker(final String name) throws Exception {
+		ContentActivity main = launch();
+		Activity list = startNext();
+		run(4500);
+		final ListView devices = (ListView) list.findViewById(R.id.listView);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(devices).contains(name);
+			}
+		});
+		clickRow(devices, name);
+		closeFinished();
+		return main;
+	}
+
+	/** Taps the first row of the list that shows this text; returns its position. */
+	public static int clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return position;
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + texts(list));
+	}
+
+	/** Long-presses a row and chooses the context menu entry with this id, as a user does. */
+	public static void chooseContextItem(android.support.v4.app.Fragment fragment, ListView list, int position, int itemId) {
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+				list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		RoboMenuItem item = new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+		fragment.onContextItemSelected(item);
 	}
 
 	/** Lets the app run for ms: the main looper's clock and real time both move on. */

@@ -59,8 +59,7 @@ public class AppStartTest {
 		assertTrue(AppHost.texts(devices).contains("Kitchen"));
 		assertTrue(AppHost.texts(devices).contains("Bedroom"));
 
-		int row = AppHost.texts(devices).indexOf("Kitchen") == 0 ? 0 : 1;
-		devices.performItemClick(devices.getChildAt(row), row, row);
+		AppHost.clickRow(devices, "Kitchen");
 		assertTrue(list.isFinishing());
 		assertEquals("Kitchen", LapsuleApplication.getInstance().getSelectDeviceAgent().getDeviceName());
 		assertEquals(main, AppHost.closeFinished());

@@ -10,6 +10,7 @@ public class TestLapsuleApplication extends LapsuleApplication {
 
 	@Override
 	public void onCreate() {
+		AppHost.closeAll();
 		if (sLast != null) {
 			sLast.mLapsuleAgent.exit();
 			if (server != null) {
