@@ -20,8 +20,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,7 +56,7 @@ public class WebStandIn {
 				requests.add(exchange.getRequestHeaders().getFirst("Host") + " " + path + (query == null ? "" : "?" + query));
 				String reply;
 				try {
-					reply = answer(path);
+					reply = answer(path, query == null ? "" : URLDecoder.decode(query, "UTF-8"));
 				} catch (JSONException e) {
 					reply = null;
 				}
@@ -84,7 +86,7 @@ public class WebStandIn {
 		return result;
 	}
 
-	private String answer(String path) throws JSONException {
+	private String answer(String path, String query) throws JSONException {
 		if (path.equals("/v2/service/") || path.equals("/v2/service")) {
 			JSONArray services = new JSONArray();
 			JSONArray all = catalogue.getJSONArray("services");
@@ -96,6 +98,86 @@ public class WebStandIn {
 			}
 			return new JSONObject().put("services", services).toString();
 		}
+		if (path.startsWith("/v2/service/")) {
+			// /v2/service/<service>[/<folder>…]: the page of the last one named
+			String[] ids = path.substring("/v2/service/".length()).split("/");
+			JSONObject item = service(ids[0]);
+			if (item != null && ids.length > 1) {
+				item = find(item, ids[ids.length - 1]);
+			}
+			return item == null ? null : page(item).toString();
+		}
+		if (path.equals("/v2/search")) {
+			String title = "";
+			for (String pair : query.split("&")) {
+				if (pair.startsWith("title=")) {
+					title = pair.substring(6).toLowerCase();
+				}
+			}
+			JSONArray found = new JSONArray();
+			JSONArray all = catalogue.getJSONArray("services");
+			for (int i = 0; i < all.length(); i++) {
+				collectMatches(all.getJSONObject(i).getJSONObject("root"), title, found);
+			}
+			return new JSONObject().put("item_name", title).put("items", found).toString();
+		}
 		return null;
+	}
+
+	private JSONObject service(String id) throws JSONException {
+		JSONArray all = catalogue.getJSONArray("services");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals(id)) {
+				return all.getJSONObject(i).getJSONObject("root");
+			}
+		}
+		return null;
+	}
+
+	/** The item under root with this id, at any depth, or null. */
+	private static JSONObject find(JSONObject root, String id) throws JSONException {
+		if (id.equals(root.optString("item_id"))) {
+			return root;
+		}
+		for (JSONObject child : children(root)) {
+			JSONObject found = find(child, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static List<JSONObject> children(JSONObject item) throws JSONException {
+		List<JSONObject> children = new ArrayList<JSONObject>();
+		for (String key : new String[] {"items", "songs"}) {
+			JSONArray array = item.optJSONArray(key);
+			for (int i = 0; array != null && i < array.length(); i++) {
+				children.add(array.getJSONObject(i));
+			}
+		}
+		JSONArray groups = item.optJSONArray("groups");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			children.addAll(children(groups.getJSONObject(i)));
+		}
+		return children;
+	}
+
+	/** A folder as the page that opens it: its contents, without its own item type. */
+	private static JSONObject page(JSONObject item) throws JSONException {
+		JSONObject page = new JSONObject(item.toString());
+		page.remove("item_type");
+		return page;
+	}
+
+	/** The songs and radios under item whose name holds the title. */
+	private static void collectMatches(JSONObject item, String title, JSONArray found) throws JSONException {
+		for (JSONObject child : children(item)) {
+			String type = child.optString("item_type");
+			if (("song".equals(type) || "radio".equals(type)) && child.optString("item_name").toLowerCase().contains(title)) {
+				found.put(child);
+			}
+			collectMatches(child, title, found);
+		}
 	}
 }

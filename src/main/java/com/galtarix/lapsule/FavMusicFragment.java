@@ -98,6 +98,7 @@ public class FavMusicFragment extends Fragment implements AdapterView.OnItemClic
 			// The menu position is the row index, which equals the index in agent.mFavList because
 			// the adapter maps rows one to one onto that list and no header rows are added.
 			agent.removeFav(menuInfo.position);
+			updateList();
 		}
 		
 		return super.onContextItemSelected(item);
@@ -154,7 +155,7 @@ public class FavMusicFragment extends Fragment implements AdapterView.OnItemClic
 			if (programItem != null) {
 				// Starts the program on the device, then asks the host activity, cast here to
 				// ContentActivity, to reset its song info view.
-				agent.setProgram(programItem.mUrl, programItem.mId,
+				agent.setProgram(programItem.mUrl, programItem.mServiceId,
 						programItem.mServiceName, programItem.mName);
 			}
 			

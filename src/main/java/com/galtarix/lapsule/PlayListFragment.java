@@ -119,6 +119,7 @@ public class PlayListFragment extends Fragment implements AdapterView.OnItemClic
                 // The adapter wraps agent.mPlayListItems directly, so the clicked position is also
                 // the playlist's index in the agent's list.
                 agent.removePlayList(info.position);
+                updateList();
             }
         }
         return super.onContextItemSelected(item);
@@ -208,6 +209,7 @@ public class PlayListFragment extends Fragment implements AdapterView.OnItemClic
                             } else {
                                 agent.createPlayList(String.valueOf(System.currentTimeMillis()),
                                         editText.getEditableText().toString());
+                                updateList();
                             }
                         }
                     }

@@ -447,7 +447,7 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 					{
 						YueTingProgramItem programItem = (YueTingProgramItem)favItem.getEntity();
 						if(programItem!=null)  
-							agent.setProgram(programItem.mUrl, programItem.mId, programItem.mServiceName, programItem.mName);
+							agent.setProgram(programItem.mUrl, programItem.mServiceId, programItem.mServiceName, programItem.mName);
 						
 						ContentActivity activity = (ContentActivity)getActivity();
 						if(activity!=null) {
@@ -475,7 +475,7 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 					{
 						YueTingProgramItem playitem = (YueTingProgramItem)favItem.getEntity();
 						if(playitem!=null) 
-							agent.setProgram(playitem.mUrl, playitem.mId, playitem.mServiceName, playitem.mName);
+							agent.setProgram(playitem.mUrl, playitem.mServiceId, playitem.mServiceName, playitem.mName);
 						
 						ContentActivity activity = (ContentActivity)getActivity();
 						if(activity!=null) {

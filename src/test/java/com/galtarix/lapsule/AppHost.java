@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,7 @@ public final class AppHost {
 
 	/** Taps the first row of the list that shows this text; returns its position. */
 	public static int clickRow(ListView list, String text) {
+		layOut(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
 				int position = list.getFirstVisiblePosition() + i;
@@ -107,17 +109,47 @@ public final class AppHost {
 		throw new AssertionError("no row shows " + text + ": " + texts(list));
 	}
 
-	/** Long-presses a row and chooses the context menu entry with this id, as a user does. */
-	public static void chooseContextItem(android.support.v4.app.Fragment fragment, ListView list, int position, int itemId) {
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-				list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-		RoboMenuItem item = new RoboMenuItem(itemId) {
+	/** Lays out a list that its window has not laid out yet (a dialog's), as the screen would. */
+	private static void layOut(ListView list) {
+		if (list.getChildCount() == 0 && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+			list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+			list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+		}
+	}
+
+	/** The context-menu information of the first row of the list that shows this text, as a long press gives it. */
+	public static ContextMenu.ContextMenuInfo longPress(ListView list, String text) {
+		layOut(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				long id = list.getItemIdAtPosition(position);
+				if (list instanceof ExpandableListView) {
+					return new ExpandableListView.ExpandableListContextMenuInfo(row,
+							((ExpandableListView) list).getExpandableListPosition(position), id);
+				}
+				return new AdapterView.AdapterContextMenuInfo(row, position, id);
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + texts(list));
+	}
+
+	/** Chooses the context-menu entry (group, id) that a long press offered, as a user does. */
+	public static void chooseContextItem(android.support.v4.app.Fragment fragment, final ContextMenu.ContextMenuInfo info,
+			final int groupId, int itemId) {
+		fragment.onContextItemSelected(new RoboMenuItem(itemId) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
 				return info;
 			}
-		};
-		fragment.onContextItemSelected(item);
+
+			@Override
+			public int getGroupId() {
+				return groupId;
+			}
+		});
 	}
 
 	/** Lets the app run for ms: the main looper's clock and real time both move on. */

@@ -230,7 +230,7 @@ public class PlaybackTest {
 		final Activity queue = openQueue(main);
 		final ListView list = (ListView) queue.findViewById(R.id.listView);
 		AppHost.chooseContextItem(((android.support.v4.app.FragmentActivity) queue).getSupportFragmentManager()
-				.findFragmentById(R.id.fragment_frame), list, 2, 0);
+				.findFragmentById(R.id.fragment_frame), AppHost.longPress(list, "Gamma"), 0, 0);
 		until(received("delete_from_queue"));
 		until(new Callable<Boolean>() {
 			@Override

@@ -1017,7 +1017,7 @@ public class DeviceAgent {
 				} else if (fileName.equals(FILE_NAME_KEY_DEFAULT_CHANNEL) && jsonObject.has(CONTENT_KEY)) {
 					JSONObject favKey = jsonObject.getJSONObject(CONTENT_KEY);
 					mDefaultChannelList = YueTingFavItem.constructFavItems(favKey);
-					LapsuleAgent.getInstance().mAppAgent.receiveFavInfo(this, mDefaultChannelList);
+					LapsuleAgent.getInstance().mAppAgent.receiveDefaultChannel(this, mDefaultChannelList);
 				} else if (fileName.equals(FILE_NAME_KEY_PLAYLIST) && jsonObject.has(CONTENT_KEY)) {
 					JSONObject favKey = jsonObject.getJSONObject(CONTENT_KEY);
 					mPlayListItems = YueTingPlaylistItem.constructPlayListItems(favKey);

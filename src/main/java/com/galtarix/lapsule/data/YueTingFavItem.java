@@ -79,8 +79,8 @@ public class YueTingFavItem implements Serializable {
     }
 
     /**
-     * The entity is stored only under "entity" in mJsonObject, and the typed entity fields are not
-     * filled. So getEntity returns null for an item built by this constructor.
+     * The entity is stored under "entity" in mJsonObject and parsed into the typed entity field,
+     * as the JSON constructor does, so getEntity works for an item built by this constructor.
      */
     public YueTingFavItem(int type, String title, String subTitle, String cover, Object entity, String md5) {
         mType = type;
@@ -99,6 +99,13 @@ public class YueTingFavItem implements Serializable {
             mJsonObject.put("cover", mCoverUrl);
             mJsonObject.put("entity", entity);
             mJsonObject.put("md5", mEntityMd5);
+            if (mType == FAV_TYPE_RADIO || mType == FAV_TYPE_SONG_LIST) {
+                mProgramItem = new YueTingProgramItem((JSONObject) entity);
+            } else if (mType == FAV_TYPE_SONG) {
+                mSongItem = new YueTingItemV2((JSONObject) entity);
+            } else if (mType == FAV_TYPE_PLAY_LIST) {
+                mPlaylistUrl = (String) entity;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,310 @@
+package com.galtarix.lapsule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInSpeaker;
+import standin.WebStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineMusicTest {
+
+	// ChannelFragmentV2's context-menu entries
+	static final int ADD_FAV = 4;
+	static final int ADD_PLAYLIST = 5;
+	static final int SET_QUICKLIST = 7;
+	static final int DELETE_ITEM = 8;
+
+	static StandInSpeaker speaker = new StandInSpeaker("127.0.0.6", "Study");
+	static WebStandIn web;
+	ContentActivity main;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		web = new WebStandIn(WebStandIn.CATALOGUE);
+		web.start();
+		speaker.start();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		web.stop();
+		speaker.stop();
+	}
+
+	@Before
+	public void startApp() throws Exception {
+		speaker.received.clear();
+		speaker.store.clear();
+		main = AppHost.launchWithSpeaker("Study");
+	}
+
+	private static Callable<Boolean> shows(final View view, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view != null && AppHost.texts(view).contains(text);
+			}
+		};
+	}
+
+	private static List<JSONObject> waitFor(final String command) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !speaker.received(command).isEmpty();
+			}
+		});
+		return speaker.received(command);
+	}
+
+	private Fragment channelPage() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.channelFrame);
+	}
+
+	private ListView channelList() {
+		return (ListView) channelPage().getView().findViewById(R.id.expandableListView);
+	}
+
+	private ListView contentList() {
+		return (ListView) main.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView()
+				.findViewById(R.id.listView);
+	}
+
+	/** Opens a service from the services list and waits until its page shows this text. */
+	private void openService(String service, String shown) throws Exception {
+		AppHost.runUntil(shows(main.findViewById(R.id.contentFrame), service));
+		AppHost.clickRow(contentList(), service);
+		AppHost.run(200);
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return channelPage() != null && channelPage().getView() != null;
+			}
+		});
+		AppHost.runUntil(shows(channelList(), shown));
+	}
+
+	private void openMenuEntry(int text) throws Exception {
+		View menu = main.mServiceFragment.getView();
+		while (!(menu instanceof ListView)) {
+			menu = ((android.view.ViewGroup) menu).getChildAt(0);
+		}
+		AppHost.clickRow((ListView) menu, main.getString(text));
+		AppHost.run(300);
+	}
+
+	private void longPressChannel(String row, int entry) {
+		AppHost.chooseContextItem(channelPage(), AppHost.longPress(channelList(), row), channelPage().getId(), entry);
+	}
+
+	@Test
+	public void servicesOpenAndChannelPagesPlay() throws Exception {
+		openService("Morning Radio", "City Jazz");
+		AppHost.clickRow(channelList(), "City Jazz");
+		JSONObject program = waitFor("set_program").get(0);
+		assertEquals("0", program.getString("service_id"));
+		assertTrue(program.getString("program_url").endsWith("/v2/service/0/r1"));
+
+		AppHost.clickRow(channelList(), "Blue Hours");
+		AppHost.run(300);
+		AppHost.runUntil(shows(channelList(), "Blue Evening"));
+		AppHost.clickRow(channelList(), "Blue Evening");
+		assertEquals(1, waitFor("replace_queue").get(0).getInt("index"));
+		channelPage().getView().findViewById(R.id.playView).performClick();
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return speaker.received("replace_queue").size() == 2;
+			}
+		});
+		assertEquals(0, speaker.received("replace_queue").get(1).getInt("index"));
+		assertEquals(2, speaker.queue.size());
+	}
+
+	@Test
+	public void searchFindsByTitleAndPlays() throws Exception {
+		AppHost.runUntil(shows(main.findViewById(R.id.contentFrame), "Open Songs"));
+		main.findViewById(R.id.rightImageBtn).performClick();
+		EditText search = (EditText) main.findViewById(R.id.searchTextView);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.searchLayout).getVisibility());
+		search.setText("red");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.run(1500);
+		AppHost.runUntil(shows(channelList(), "Red Sky"));
+		assertTrue(web.requests("/v2/search").get(0).contains("title=red"));
+		assertTrue(!AppHost.texts(channelList()).contains("Green Field"));
+		AppHost.clickRow(channelList(), "Red Sky");
+		assertEquals("Red Sky", waitFor("replace_queue").get(0).getJSONArray("songs").getJSONObject(0).getString("item_name"));
+	}
+
+	@Test
+	public void favouritesAreAddedPlayedOpenedAndRemoved() throws Exception {
+		openService("Morning Radio", "City Jazz");
+		longPressChannel("City Jazz", ADD_FAV);
+		AppHost.clickRow(channelList(), "Blue Hours");
+		AppHost.run(300);
+		AppHost.runUntil(shows(channelList(), "Blue Morning"));
+		longPressChannel("Blue Morning", ADD_FAV);
+		longPressChannel("Blue Hours", ADD_FAV);
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				JSONObject favs = speaker.store.get("storage_favorite_list");
+				return favs != null && favs.getJSONArray("favorite_list").length() == 3;
+			}
+		});
+
+		main.getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		openMenuEntry(R.string.my_fav);
+		final ListView favs = contentList();
+		AppHost.runUntil(shows(favs, "Blue Morning"));
+		AppHost.clickRow(favs, "City Jazz");
+		assertEquals("0", waitFor("set_program").get(0).getString("service_id"));
+		AppHost.clickRow(favs, "Blue Morning");
+		assertEquals("Blue Morning", waitFor("add_queue_to_play").get(0).getJSONArray("songs").getJSONObject(0)
+				.getString("item_name"));
+		AppHost.clickRow(favs, "Blue Hours");
+		AppHost.run(300);
+		AppHost.runUntil(shows(channelList(), "Blue Evening"));
+
+		Fragment favFragment = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+		AppHost.chooseContextItem(favFragment, AppHost.longPress(favs, "City Jazz"), 0, 0);
+		AppHost.run(200);
+		assertTrue(!AppHost.texts(favs).contains("City Jazz"));
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return speaker.store.get("storage_favorite_list").getJSONArray("favorite_list").length() == 2;
+			}
+		});
+	}
+
+	@Test
+	public void playlistsAreMadeFilledOpenedAndRemoved() throws Exception {
+		openMenuEntry(R.string.my_playlist);
+		main.findViewById(R.id.rightImageBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.run(200);
+		final String name = main.getString(R.string.unname_playlist) + "1";
+		assertTrue(AppHost.texts(contentList()).contains(name));
+
+		openMenuEntry(R.string.net_service);
+		openService("Open Songs", "Green Field");
+		longPressChannel("Green Field", ADD_PLAYLIST);
+		Activity chooser = AppHost.startNext();
+		assertTrue(chooser instanceof PlayListActivity);
+		final ListView lists = (ListView) chooser.findViewById(R.id.listView);
+		AppHost.runUntil(shows(lists, name));
+		AppHost.clickRow(lists, name);
+		assertTrue(chooser.isFinishing());
+		AppHost.closeFinished();
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (JSONObject content : speaker.store.values()) {
+					if (content.toString().contains("Green Field")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+
+		openMenuEntry(R.string.my_playlist);
+		AppHost.runUntil(shows(contentList(), name));
+		AppHost.clickRow(contentList(), name);
+		AppHost.run(300);
+		AppHost.runUntil(shows(channelList(), "Green Field"));
+		longPressChannel("Green Field", DELETE_ITEM);
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (JSONObject content : speaker.store.values()) {
+					if (content.toString().contains("Green Field")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+
+		main.getSupportFragmentManager().popBackStackImmediate();
+		Fragment playlists = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+		AppHost.chooseContextItem(playlists, AppHost.longPress(contentList(), name), 0, 0);
+		AppHost.run(200);
+		assertTrue(!AppHost.texts(contentList()).contains(name));
+	}
+
+	@Test
+	public void quickListSlotsAreSetReplacedAndPlayed() throws Exception {
+		openService("Morning Radio", "City Jazz");
+		longPressChannel("City Jazz", SET_QUICKLIST);
+		Dialog slots = ShadowDialog.getLatestDialog();
+		AppHost.clickRow((ListView) slots.findViewById(R.id.quicklist), main.getString(R.string.btn1) + "  "
+				+ main.getString(R.string.no_quicklist));
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return speaker.store.containsKey("storage_default_channel_list");
+			}
+		});
+
+		longPressChannel("Coast Classics", SET_QUICKLIST);
+		slots = ShadowDialog.getLatestDialog();
+		AppHost.clickRow((ListView) slots.findViewById(R.id.quicklist), main.getString(R.string.btn1) + "  City Jazz");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return speaker.store.get("storage_default_channel_list").toString().contains("Coast Classics");
+			}
+		});
+
+		main.mServiceFragment.getView().findViewById(R.id.quicklist01).performClick();
+		JSONObject program = waitFor("set_program").get(0);
+		assertEquals("Coast Classics", program.getString("program_name"));
+		assertEquals("0", program.getString("service_id"));
+	}
+
+	@Test
+	public void theSongListScreenListsAndPlays() throws Exception {
+		SongListFragment songs = new SongListFragment();
+		Bundle arguments = new Bundle();
+		arguments.putString(SongListFragment.KEY_URL, com.galtarix.lapsule.agent.LapsuleAPIAgent.getChannelUrl("1"));
+		arguments.putString(SongListFragment.KEY_TITLE, "Open Songs");
+		songs.setArguments(arguments);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.channelFrame, songs).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final ListView list = (ListView) songs.getView().findViewById(R.id.listView);
+		AppHost.runUntil(shows(list, "Red Sky"));
+		AppHost.clickRow(list, "Red Sky");
+		assertEquals("Red Sky", waitFor("add_queue_to_play").get(0).getJSONArray("songs").getJSONObject(0)
+				.getString("item_name"));
+		AppHost.clickRow(list, main.getString(R.string.all_songs));
+		assertEquals(2, waitFor("replace_queue").get(0).getJSONArray("songs").length());
+	}
+}
