@@ -98,6 +98,10 @@ public class WebStandIn {
 			}
 			return new JSONObject().put("services", services).toString();
 		}
+		if (path.startsWith("/media/")) {
+			// the catalogue's song files: a small body named after the song
+			return "ID3 " + path.substring("/media/".length());
+		}
 		if (path.startsWith("/v2/service/")) {
 			// /v2/service/<service>[/<folder>…]: the page of the last one named
 			String[] ids = path.substring("/v2/service/".length()).split("/");
