@@ -1,7 +1,9 @@
 /*
- * Stand-in for the web services that the app names (the content API, and later the sign-on,
- * update and feedback services), for runs and tests on this machine: one HTTP server on
- * 127.0.0.1:80, which the hosts file (stubs/hosts) points the services' host names at. The
+ * Stand-in for the web services that the app names (the content API, the music services'
+ * authorisation, the sign-on service over HTTPS, and later the update and feedback services), for
+ * runs and tests on this machine: one server on 127.0.0.1, HTTP on 80 and HTTPS on 443 (a
+ * self-signed key in stubs/data/standin.p12), which the hosts file (stubs/hosts) points the
+ * services' host names at. The
  * content API answers from the catalogue data file (stubs/data/catalogue.json). Every request
  * line it gets is kept, with the Host it was sent to. Run on its own: WebStandIn [catalogue]
  */
@@ -15,7 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -23,9 +27,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import fi.iki.elonen.NanoHTTPD;
 
 public class WebStandIn {
 
@@ -34,8 +51,15 @@ public class WebStandIn {
 
 	/** "host path?query" of every request, in order. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	public static final File KEYSTORE = new File("stubs/data/standin.p12");
 	private final JSONObject catalogue;
 	private HttpServer server;
+	private NanoHTTPD secureServer;
+	/** The sign-on service's accounts by user name, and its signed-in tokens. */
+	public final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
+	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	/** Authorisation codes it issued, with their service. */
+	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
 	public WebStandIn(File catalogueFile) throws IOException, JSONException {
 		catalogue = new JSONObject(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8));
@@ -51,28 +75,128 @@ public class WebStandIn {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String path = exchange.getRequestURI().getPath();
 				String query = exchange.getRequestURI().getRawQuery();
-				requests.add(exchange.getRequestHeaders().getFirst("Host") + " " + path + (query == null ? "" : "?" + query));
-				String reply;
-				try {
-					reply = answer(path, query == null ? "" : URLDecoder.decode(query, "UTF-8"));
-				} catch (JSONException e) {
-					reply = null;
-				}
-				byte[] data = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
-				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-				exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : data.length);
+				String[] reply = respond(exchange.getRequestHeaders().getFirst("Host"), exchange.getRequestURI().getPath(),
+						query == null ? "" : query, null, StandInSpeaker.readAll(exchange.getRequestBody()));
+				byte[] data = reply[1] == null ? new byte[0] : reply[1].getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", type(reply[1]));
+				exchange.sendResponseHeaders(Integer.parseInt(reply[0]), data.length == 0 ? -1 : data.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(data);
 				out.close();
 			}
 		});
 		server.start();
+		// HTTPS on blocking sockets, with the TLS provider that the host put first when it is
+		// Conscrypt (Robolectric does; the JDK's own TLS fails beside it), else the JDK's.
+		secureServer = new NanoHTTPD(ADDRESS, 443) {
+			@Override
+			public Response serve(IHTTPSession session) {
+				try {
+					int length = Integer.parseInt(session.getHeaders().containsKey("content-length")
+							? session.getHeaders().get("content-length") : "0");
+					byte[] body = new byte[length];
+					new DataInputStream(session.getInputStream()).readFully(body);
+					String[] reply = respond(session.getHeaders().get("host"), session.getUri(),
+							session.getQueryParameterString() == null ? "" : session.getQueryParameterString(),
+							session.getHeaders().get("authorization"), body);
+					int status = Integer.parseInt(reply[0]);
+					return newFixedLengthResponse(Response.Status.lookup(status), type(reply[1]), reply[1] == null ? "" : reply[1]);
+				} catch (IOException e) {
+					return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.toString());
+				}
+			}
+		};
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+			keys.load(new FileInputStream(KEYSTORE), "standin".toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			factory.init(keys, "standin".toCharArray());
+			SSLContext tls = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt")
+					: SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(factory.getKeyManagers(), null, null);
+			secureServer.makeSecure(tls.getServerSocketFactory(), null);
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		secureServer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+	}
+
+	private static String type(String reply) {
+		return reply != null && reply.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+	}
+
+	/** The answer {status, body} to a request, kept in requests as "host path?query". */
+	private String[] respond(String host, String path, String query, String authorization, byte[] body) throws IOException {
+		requests.add(host + " " + path + (query.isEmpty() ? "" : "?" + query));
+		try {
+			if (path.startsWith("/api/v1/auth/")) {
+				return signOn(path, new String(body, StandardCharsets.UTF_8), authorization);
+			}
+			String reply = answer(host, path, URLDecoder.decode(query, "UTF-8"));
+			return new String[] {reply == null ? "404" : "200", reply};
+		} catch (JSONException e) {
+			return new String[] {"404", null};
+		}
+	}
+
+	/** The sign-on service: register, login, logout and password reset of the accounts it keeps. */
+	private String[] signOn(String path, String body, String authorization) throws JSONException {
+		Map<String, String> form = new HashMap<String, String>();
+		Matcher part = Pattern.compile("name=\"(\\w+)\"\r\n\r\n(.*?)\r\n").matcher(body);
+		for (String field : new String[] {"username", "password", "email"}) {
+			form.put(field, "");
+		}
+		while (part.find()) {
+			form.put(part.group(1), part.group(2));
+		}
+		if (path.equals("/api/v1/auth/register/")) {
+			if (accounts.containsKey(form.get("username"))) {
+				return new String[] {"400", new JSONObject().put("username", new JSONArray().put("This field must be unique.")).toString()};
+			}
+			JSONObject account = new JSONObject().put("email", form.get("email")).put("username", form.get("username"))
+					.put("id", String.valueOf(accounts.size() + 1)).put("password", form.get("password"));
+			accounts.put(form.get("username"), account);
+			return new String[] {"201", user(account, false).toString()};
+		} else if (path.equals("/api/v1/auth/login/")) {
+			JSONObject account = accounts.get(form.get("username"));
+			if (account == null || !account.getString("password").equals(form.get("password"))) {
+				return new String[] {"400", new JSONObject().put("non_field_errors",
+						new JSONArray().put("Unable to login with provided credentials.")).toString()};
+			}
+			String token = UUID.randomUUID().toString().replace("-", "");
+			tokens.put(token, account.getString("username"));
+			return new String[] {"200", user(account, true).put("auth_token", token).toString()};
+		} else if (path.equals("/api/v1/auth/logout/")) {
+			String token = authorization == null ? "" : authorization.replace("Token ", "");
+			if (tokens.remove(token) == null) {
+				return new String[] {"401", new JSONObject().put("detail", "Invalid token.").toString()};
+			}
+			return new String[] {"204", null};
+		} else if (path.equals("/api/v1/auth/password/reset/")) {
+			for (JSONObject account : accounts.values()) {
+				if (account.getString("email").equals(form.get("email"))) {
+					return new String[] {"200", new JSONObject().put("detail", "Password reset e-mail has been sent.").toString()};
+				}
+			}
+			return new String[] {"400", new JSONObject().put("email", new JSONArray().put("No account with this e-mail.")).toString()};
+		}
+		return new String[] {"404", null};
+	}
+
+	private static JSONObject user(JSONObject account, boolean withIot) throws JSONException {
+		JSONObject user = new JSONObject().put("email", account.getString("email")).put("id", account.getString("id"))
+				.put("url", "https://sso.example/api/v1/users/" + account.getString("id") + "/")
+				.put("username", account.getString("username"));
+		if (withIot) {
+			user.put("iot_token", "iot-" + account.getString("id")).put("iot_uuid", "uuid-" + account.getString("id"));
+		}
+		return user;
 	}
 
 	public void stop() {
 		server.stop(0);
+		secureServer.stop();
 	}
 
 	/** The requests whose path starts with this prefix. */
@@ -86,7 +210,10 @@ public class WebStandIn {
 		return result;
 	}
 
-	private String answer(String path, String query) throws JSONException {
+	private String answer(String host, String path, String query) throws JSONException {
+		if (path.startsWith("/authentication/")) {
+			return authentication(host, path.substring("/authentication/".length()), query);
+		}
 		if (path.equals("/v2/service/") || path.equals("/v2/service")) {
 			JSONArray services = new JSONArray();
 			JSONArray all = catalogue.getJSONArray("services");
@@ -126,6 +253,29 @@ public class WebStandIn {
 			return new JSONObject().put("item_name", title).put("items", found).toString();
 		}
 		return null;
+	}
+
+	/**
+	 * A music service's authorisation: without a code, the login page, whose link is the redirect
+	 * that carries a new code; with a code it issued, the tokens of a user of that service.
+	 */
+	private String authentication(String host, String serviceId, String query) throws JSONException {
+		Matcher code = Pattern.compile("(?:^|&)code=([\\w-]+)").matcher(query);
+		if (code.find()) {
+			String issuedFor = codes.remove(code.group(1));
+			if (!serviceId.equals(issuedFor)) {
+				return null;
+			}
+			String user = "listener" + serviceId;
+			return new JSONObject().put("douban_user_id", "u-" + user).put("name", user)
+					.put("access_token", "access-" + code.group(1)).put("refresh_token", "refresh-" + code.group(1))
+					.put("session_expires", "3600").toString();
+		}
+		String newCode = UUID.randomUUID().toString().substring(0, 8);
+		codes.put(newCode, serviceId);
+		String redirect = "http://" + host + "/authentication/" + serviceId + "/done?code=" + newCode;
+		return "<html><body><p>Sign in to service " + serviceId + "</p><a id=\"allow\" href=\"" + redirect
+				+ "\">Allow</a></body></html>";
 	}
 
 	private JSONObject service(String id) throws JSONException {

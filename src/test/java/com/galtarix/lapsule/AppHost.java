@@ -70,6 +70,12 @@ public final class AppHost {
 		}
 	}
 
+	/** Starts an activity by intent, as another app or the system would. */
+	public static Activity start(Intent intent) {
+		RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return startNext();
+	}
+
 	/** Closes the top activities that finished and brings back the one below, as Android does. */
 	public static Activity closeFinished() {
 		while (sStack.size() > 1 && sStack.get(sStack.size() - 1).get().isFinishing()) {
@@ -107,6 +113,30 @@ public final class AppHost {
 			}
 		}
 		throw new AssertionError("no row shows " + text + ": " + texts(list));
+	}
+
+	/** Taps the left menu's entry with this text, as a user does. */
+	public static void openMenuEntry(ContentActivity main, int text) throws Exception {
+		clickRow(listIn(main.mServiceFragment.getView()), main.getString(text));
+		run(300);
+	}
+
+	/** The list that a fragment's view is, or first holds. */
+	public static ListView listIn(View view) {
+		while (!(view instanceof ListView)) {
+			view = ((ViewGroup) view).getChildAt(0);
+		}
+		return (ListView) view;
+	}
+
+	/** Whether the view shows this text now. */
+	public static Callable<Boolean> shows(final View view, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view != null && texts(view).contains(text);
+			}
+		};
 	}
 
 	/** Lays out a list that its window has not laid out yet (a dialog's), as the screen would. */

@@ -82,27 +82,11 @@ public class LocalMusicTest {
 		main = AppHost.launchWithSpeaker("Garden");
 	}
 
-	private void openMenuEntry(int text) throws Exception {
-		View menu = main.mServiceFragment.getView();
-		while (!(menu instanceof ListView)) {
-			menu = ((android.view.ViewGroup) menu).getChildAt(0);
-		}
-		AppHost.clickRow((ListView) menu, main.getString(text));
-		AppHost.run(300);
-	}
 
 	private Fragment content() {
 		return main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
 	}
 
-	private static Callable<Boolean> shows(final View view, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return AppHost.texts(view).contains(text);
-			}
-		};
-	}
 
 	private static byte[] fetch(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
@@ -114,9 +98,9 @@ public class LocalMusicTest {
 
 	@Test
 	public void localMusicPlaysThroughThePhonesServer() throws Exception {
-		openMenuEntry(R.string.local_music);
+		AppHost.openMenuEntry(main, R.string.local_music);
 		final ListView list = (ListView) content().getView().findViewById(R.id.lv_music);
-		AppHost.runUntil(shows(list, "Sunrise"));
+		AppHost.runUntil(AppHost.shows(list, "Sunrise"));
 		AppHost.clickRow(list, "Sunrise");
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override
@@ -131,9 +115,9 @@ public class LocalMusicTest {
 
 	@Test
 	public void aLocalSongGoesToTheSdCardUnlessItIsThere() throws Exception {
-		openMenuEntry(R.string.local_music);
+		AppHost.openMenuEntry(main, R.string.local_music);
 		final ListView list = (ListView) content().getView().findViewById(R.id.lv_music);
-		AppHost.runUntil(shows(list, "Sunrise"));
+		AppHost.runUntil(AppHost.shows(list, "Sunrise"));
 		AppHost.chooseContextItem(content(), AppHost.longPress(list, "Sunrise"), content().getId(), 0);
 		final File copy = new File(sdCard, "Sunrise.mp3");
 		AppHost.runUntil(new Callable<Boolean>() {
@@ -160,14 +144,14 @@ public class LocalMusicTest {
 		WebStandIn web = new WebStandIn(WebStandIn.CATALOGUE);
 		web.start();
 		try {
-			openMenuEntry(R.string.net_service);
+			AppHost.openMenuEntry(main, R.string.net_service);
 			final ListView services = (ListView) content().getView().findViewById(R.id.listView);
-			AppHost.runUntil(shows(services, "Open Songs"));
+			AppHost.runUntil(AppHost.shows(services, "Open Songs"));
 			AppHost.clickRow(services, "Open Songs");
 			AppHost.run(300);
 			final Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.channelFrame);
 			final ListView songs = (ListView) page.getView().findViewById(R.id.expandableListView);
-			AppHost.runUntil(shows(songs, "Red Sky"));
+			AppHost.runUntil(AppHost.shows(songs, "Red Sky"));
 			AppHost.chooseContextItem(page, AppHost.longPress(songs, "Red Sky"), page.getId(), 6);
 			final File copy = new File(sdCard, "Red Sky.mp3");
 			AppHost.runUntil(new Callable<Boolean>() {
@@ -201,9 +185,9 @@ public class LocalMusicTest {
 	@Test
 	public void soundBoxMusicListsTheSdCardOrAsksForOne() throws Exception {
 		Files.write(new File(sdCard, "Moon.mp3").toPath(), "moon".getBytes("UTF-8"));
-		openMenuEntry(R.string.sound_box_music);
+		AppHost.openMenuEntry(main, R.string.sound_box_music);
 		final ListView list = (ListView) content().getView().findViewById(R.id.lv_music);
-		AppHost.runUntil(shows(list, "Moon.mp3"));
+		AppHost.runUntil(AppHost.shows(list, "Moon.mp3"));
 		AppHost.clickRow(list, "Moon.mp3");
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override
@@ -215,19 +199,19 @@ public class LocalMusicTest {
 		assertEquals("moon", new String(fetch(played.getString("songurl")), "UTF-8"));
 
 		speaker.sdCard = null;
-		openMenuEntry(R.string.net_service);
-		openMenuEntry(R.string.sound_box_music);
-		AppHost.runUntil(shows(content().getView(), main.getString(R.string.insert_sdcard)));
+		AppHost.openMenuEntry(main, R.string.net_service);
+		AppHost.openMenuEntry(main, R.string.sound_box_music);
+		AppHost.runUntil(AppHost.shows(content().getView(), main.getString(R.string.insert_sdcard)));
 	}
 
 	@Test
 	public void musicTransferHasAChooseTabAndATransferTab() throws Exception {
 		Files.write(new File(sdCard, "Rain.mp3").toPath(), "rain".getBytes("UTF-8"));
-		openMenuEntry(R.string.music_each_other);
+		AppHost.openMenuEntry(main, R.string.music_each_other);
 		Activity transfer = AppHost.startNext();
 		assertTrue(transfer instanceof MusicDownloadActivity);
 		final ListView choose = (ListView) transfer.findViewById(R.id.check_music_view);
-		AppHost.runUntil(shows(choose, "Rain.mp3"));
+		AppHost.runUntil(AppHost.shows(choose, "Rain.mp3"));
 		AppHost.clickRow(choose, "Rain.mp3");
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override

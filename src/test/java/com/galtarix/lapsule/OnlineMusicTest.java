@@ -62,14 +62,6 @@ public class OnlineMusicTest {
 		main = AppHost.launchWithSpeaker("Study");
 	}
 
-	private static Callable<Boolean> shows(final View view, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view != null && AppHost.texts(view).contains(text);
-			}
-		};
-	}
 
 	private static List<JSONObject> waitFor(final String command) throws Exception {
 		AppHost.runUntil(new Callable<Boolean>() {
@@ -96,7 +88,7 @@ public class OnlineMusicTest {
 
 	/** Opens a service from the services list and waits until its page shows this text. */
 	private void openService(String service, String shown) throws Exception {
-		AppHost.runUntil(shows(main.findViewById(R.id.contentFrame), service));
+		AppHost.runUntil(AppHost.shows(main.findViewById(R.id.contentFrame), service));
 		AppHost.clickRow(contentList(), service);
 		AppHost.run(200);
 		AppHost.runUntil(new Callable<Boolean>() {
@@ -105,17 +97,9 @@ public class OnlineMusicTest {
 				return channelPage() != null && channelPage().getView() != null;
 			}
 		});
-		AppHost.runUntil(shows(channelList(), shown));
+		AppHost.runUntil(AppHost.shows(channelList(), shown));
 	}
 
-	private void openMenuEntry(int text) throws Exception {
-		View menu = main.mServiceFragment.getView();
-		while (!(menu instanceof ListView)) {
-			menu = ((android.view.ViewGroup) menu).getChildAt(0);
-		}
-		AppHost.clickRow((ListView) menu, main.getString(text));
-		AppHost.run(300);
-	}
 
 	private void longPressChannel(String row, int entry) {
 		AppHost.chooseContextItem(channelPage(), AppHost.longPress(channelList(), row), channelPage().getId(), entry);
@@ -131,7 +115,7 @@ public class OnlineMusicTest {
 
 		AppHost.clickRow(channelList(), "Blue Hours");
 		AppHost.run(300);
-		AppHost.runUntil(shows(channelList(), "Blue Evening"));
+		AppHost.runUntil(AppHost.shows(channelList(), "Blue Evening"));
 		AppHost.clickRow(channelList(), "Blue Evening");
 		assertEquals(1, waitFor("replace_queue").get(0).getInt("index"));
 		channelPage().getView().findViewById(R.id.playView).performClick();
@@ -147,14 +131,14 @@ public class OnlineMusicTest {
 
 	@Test
 	public void searchFindsByTitleAndPlays() throws Exception {
-		AppHost.runUntil(shows(main.findViewById(R.id.contentFrame), "Open Songs"));
+		AppHost.runUntil(AppHost.shows(main.findViewById(R.id.contentFrame), "Open Songs"));
 		main.findViewById(R.id.rightImageBtn).performClick();
 		EditText search = (EditText) main.findViewById(R.id.searchTextView);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.searchLayout).getVisibility());
 		search.setText("red");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppHost.run(1500);
-		AppHost.runUntil(shows(channelList(), "Red Sky"));
+		AppHost.runUntil(AppHost.shows(channelList(), "Red Sky"));
 		assertTrue(web.requests("/v2/search").get(0).contains("title=red"));
 		assertTrue(!AppHost.texts(channelList()).contains("Green Field"));
 		AppHost.clickRow(channelList(), "Red Sky");
@@ -167,7 +151,7 @@ public class OnlineMusicTest {
 		longPressChannel("City Jazz", ADD_FAV);
 		AppHost.clickRow(channelList(), "Blue Hours");
 		AppHost.run(300);
-		AppHost.runUntil(shows(channelList(), "Blue Morning"));
+		AppHost.runUntil(AppHost.shows(channelList(), "Blue Morning"));
 		longPressChannel("Blue Morning", ADD_FAV);
 		longPressChannel("Blue Hours", ADD_FAV);
 		AppHost.runUntil(new Callable<Boolean>() {
@@ -179,9 +163,9 @@ public class OnlineMusicTest {
 		});
 
 		main.getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		openMenuEntry(R.string.my_fav);
+		AppHost.openMenuEntry(main, R.string.my_fav);
 		final ListView favs = contentList();
-		AppHost.runUntil(shows(favs, "Blue Morning"));
+		AppHost.runUntil(AppHost.shows(favs, "Blue Morning"));
 		AppHost.clickRow(favs, "City Jazz");
 		assertEquals("0", waitFor("set_program").get(0).getString("service_id"));
 		AppHost.clickRow(favs, "Blue Morning");
@@ -189,7 +173,7 @@ public class OnlineMusicTest {
 				.getString("item_name"));
 		AppHost.clickRow(favs, "Blue Hours");
 		AppHost.run(300);
-		AppHost.runUntil(shows(channelList(), "Blue Evening"));
+		AppHost.runUntil(AppHost.shows(channelList(), "Blue Evening"));
 
 		Fragment favFragment = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
 		AppHost.chooseContextItem(favFragment, AppHost.longPress(favs, "City Jazz"), 0, 0);
@@ -205,20 +189,20 @@ public class OnlineMusicTest {
 
 	@Test
 	public void playlistsAreMadeFilledOpenedAndRemoved() throws Exception {
-		openMenuEntry(R.string.my_playlist);
+		AppHost.openMenuEntry(main, R.string.my_playlist);
 		main.findViewById(R.id.rightImageBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.run(200);
 		final String name = main.getString(R.string.unname_playlist) + "1";
 		assertTrue(AppHost.texts(contentList()).contains(name));
 
-		openMenuEntry(R.string.net_service);
+		AppHost.openMenuEntry(main, R.string.net_service);
 		openService("Open Songs", "Green Field");
 		longPressChannel("Green Field", ADD_PLAYLIST);
 		Activity chooser = AppHost.startNext();
 		assertTrue(chooser instanceof PlayListActivity);
 		final ListView lists = (ListView) chooser.findViewById(R.id.listView);
-		AppHost.runUntil(shows(lists, name));
+		AppHost.runUntil(AppHost.shows(lists, name));
 		AppHost.clickRow(lists, name);
 		assertTrue(chooser.isFinishing());
 		AppHost.closeFinished();
@@ -234,11 +218,11 @@ public class OnlineMusicTest {
 			}
 		});
 
-		openMenuEntry(R.string.my_playlist);
-		AppHost.runUntil(shows(contentList(), name));
+		AppHost.openMenuEntry(main, R.string.my_playlist);
+		AppHost.runUntil(AppHost.shows(contentList(), name));
 		AppHost.clickRow(contentList(), name);
 		AppHost.run(300);
-		AppHost.runUntil(shows(channelList(), "Green Field"));
+		AppHost.runUntil(AppHost.shows(channelList(), "Green Field"));
 		longPressChannel("Green Field", DELETE_ITEM);
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override
@@ -300,7 +284,7 @@ public class OnlineMusicTest {
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.channelFrame, songs).commit();
 		main.getSupportFragmentManager().executePendingTransactions();
 		final ListView list = (ListView) songs.getView().findViewById(R.id.listView);
-		AppHost.runUntil(shows(list, "Red Sky"));
+		AppHost.runUntil(AppHost.shows(list, "Red Sky"));
 		AppHost.clickRow(list, "Red Sky");
 		assertEquals("Red Sky", waitFor("add_queue_to_play").get(0).getJSONArray("songs").getJSONObject(0)
 				.getString("item_name"));

@@ -75,14 +75,6 @@ public class PlaybackTest {
 		AppHost.runUntil(condition);
 	}
 
-	private static Callable<Boolean> shows(final View view, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return AppHost.texts(view).contains(text);
-			}
-		};
-	}
 
 	private static Callable<Boolean> received(final String command) {
 		return new Callable<Boolean>() {
@@ -102,7 +94,7 @@ public class PlaybackTest {
 		playQueue(song("1", "First Light", "Ann", 200), song("2", "Second Wind", "Bo", 180));
 		final ContentActivity main = AppHost.launchWithSpeaker("Lounge");
 		final View bar = main.findViewById(R.id.playerBar);
-		until(shows(bar, "First Light"));
+		until(AppHost.shows(bar, "First Light"));
 		assertEquals(R.drawable.player_pause, resource((ImageView) main.findViewById(R.id.playImageView)));
 
 		main.findViewById(R.id.playImageView).performClick();
@@ -116,7 +108,7 @@ public class PlaybackTest {
 		assertEquals("pause", speaker.status);
 
 		main.findViewById(R.id.nextImageView).performClick();
-		until(shows(bar, "Second Wind"));
+		until(AppHost.shows(bar, "Second Wind"));
 
 		main.findViewById(R.id.rateView).performClick();
 		until(received("rate"));
@@ -152,7 +144,7 @@ public class PlaybackTest {
 		speaker.handle(new JSONObject("{\"command\":\"set_program\",\"program_url\":\"http://r/1\","
 				+ "\"service_id\":\"0\",\"service_name\":\"Morning Radio\",\"program_name\":\"City Jazz\"}"));
 		ContentActivity main = AppHost.launchWithSpeaker("Lounge");
-		until(shows(main.findViewById(R.id.playerBar), "City Jazz"));
+		until(AppHost.shows(main.findViewById(R.id.playerBar), "City Jazz"));
 		main.findViewById(R.id.playPrefixBtn).performClick();
 		assertEquals(main.getString(R.string.can_not_prefix), ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.queueView).performClick();
@@ -216,7 +208,7 @@ public class PlaybackTest {
 	public void theQueuePlaysRemovesClearsAndSaves() throws Exception {
 		playQueue(song("4", "Alpha", "A", 100), song("5", "Beta", "B", 100), song("6", "Gamma", "C", 100));
 		ContentActivity main = AppHost.launchWithSpeaker("Lounge");
-		until(shows(main.findViewById(R.id.playerBar), "Alpha"));
+		until(AppHost.shows(main.findViewById(R.id.playerBar), "Alpha"));
 		final Activity first = openQueue(main);
 		final ListView firstList = (ListView) first.findViewById(R.id.listView);
 		assertEquals(main.getResources().getColor(R.color.prime_color),
@@ -260,7 +252,7 @@ public class PlaybackTest {
 	private static Activity openQueue(ContentActivity main) throws Exception {
 		main.findViewById(R.id.queueView).performClick();
 		Activity queue = AppHost.startNext();
-		until(shows(queue.findViewById(R.id.listView), "Gamma"));
+		until(AppHost.shows(queue.findViewById(R.id.listView), "Gamma"));
 		return queue;
 	}
 
@@ -271,7 +263,7 @@ public class PlaybackTest {
 		Activity list = AppHost.startNext();
 		AppHost.run(4500);
 		final ListView devices = (ListView) list.findViewById(R.id.listView);
-		until(shows(devices, "Lounge"));
+		until(AppHost.shows(devices, "Lounge"));
 		devices.getChildAt(0).findViewById(R.id.playImageView).performClick();
 		until(received("toggle"));
 		assertEquals("pause", speaker.status);
