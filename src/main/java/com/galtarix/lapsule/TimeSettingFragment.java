@@ -97,6 +97,14 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 				loading_hint.dismiss();
 				setDateText.setText(TimeUtil.getDate(timestamp));
 				setTimeText.setText(TimeUtil.getTime(timestamp));
+				// The picked fields start from the speaker's time, so picking only the date or only
+				// the time keeps the rest of it.
+				c.setTimeInMillis(timestamp * 1000L);
+				mYear = c.get(Calendar.YEAR);
+				mMonth = c.get(Calendar.MONTH);
+				mDay = c.get(Calendar.DAY_OF_MONTH);
+				mHour = c.get(Calendar.HOUR_OF_DAY);
+				mMinute = c.get(Calendar.MINUTE);
 				break;
 			case UPDATE_TIME_DISPLAY:
 				// Sent after a time upload, so the displayed clock is re-read from the device and
@@ -338,19 +346,7 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 				// and minute.
 				mHour =hourOfDay;
 				mMinute = minute;
-				//判断时间的时、分数值是否小于10
-				if(mHour < 10)
-				{
-					setTimeText.setText("0"+(mHour)+":"+(mMinute));
-				}
-				else if(mMinute < 10)
-				{
-					setTimeText.setText(((mHour))+":"+"0"+(mMinute));
-				}
-				else
-				{
-					setTimeText.setText(((mHour))+":"+(mMinute));
-				}
+				setTimeText.setText(String.format("%02d:%02d", mHour, mMinute));
 				// Recomputes settingtime at once; the returned string is unused here, and the post
 				// button calls it again before sending.
 				SetDateandTime();
@@ -383,22 +379,7 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 				mYear  = year;
 				mMonth = month;
 				mDay   = day;
-				//判断月的值的大小
-				if(mMonth < 10)
-				{
-						setDateText.setText(new StringBuilder().append(mYear).append("-")
-						.append(0).append(mMonth+1).append("-").append(mDay));
-				}//判断日的值的大小
-				else if(mDay < 10)
-				{
-					setDateText.setText(new StringBuilder().append(mYear).append("-")
-							.append(mMonth + 1).append("-").append(0).append(mDay));
-				}
-				else
-				{
-					setDateText.setText(new StringBuilder().append(mYear).append("-")
-							.append(mMonth + 1).append("-").append(mDay));
-				}
+				setDateText.setText(String.format("%04d-%02d-%02d", mYear, mMonth + 1, mDay));
 				// Keeps settingtime in step with the latest date choice.
 				SetDateandTime();
 			}

@@ -230,6 +230,8 @@ public class TimerPlayFragment extends Fragment implements View.OnClickListener 
                             sb.insert(0, 0);
                         }
                     }
+                    // Kept, Sunday first, so that updateUI shows the edited weekdays on coming back.
+                    mFrequency = sb.reverse().toString();
 
                     FragmentTransaction ft = getActivity().getSupportFragmentManager()
                                                           .beginTransaction();
