@@ -1,6 +1,7 @@
 /*
  * Stand-in for the web services that the app names (the content API, the music services'
- * authorisation, the sign-on service over HTTPS, and later the update and feedback services), for
+ * authorisation, the sign-on service over HTTPS, the app's update services, the FAQ page and the
+ * feedback service), for
  * runs and tests on this machine: one server on 127.0.0.1, HTTP on 80 and HTTPS on 443 (a
  * self-signed key in stubs/data/standin.p12), which the hosts file (stubs/hosts) points the
  * services' host names at. The
@@ -58,6 +59,10 @@ public class WebStandIn {
 	/** The sign-on service's accounts by user name, and its signed-in tokens. */
 	public final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	/** The newest build of the app that the update services offer. */
+	public volatile int latestAppVersion = 1;
+	/** The feedback messages it got, in order. */
+	public final List<String> feedback = new CopyOnWriteArrayList<String>();
 	/** Authorisation codes it issued, with their service. */
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
@@ -132,6 +137,13 @@ public class WebStandIn {
 		try {
 			if (path.startsWith("/api/v1/auth/")) {
 				return signOn(path, new String(body, StandardCharsets.UTF_8), authorization);
+			}
+			if (path.equals("/api/v1/feedback/")) {
+				Matcher content = Pattern.compile("name=\"content\"\r\n\r\n(.*?)\r\n", Pattern.DOTALL)
+						.matcher(new String(body, StandardCharsets.UTF_8));
+				feedback.add(content.find() ? content.group(1) : "");
+				return new String[] {"201", new JSONObject().put("reply", "Thank you, we read: " + feedback.get(feedback.size() - 1))
+						.toString()};
 			}
 			String reply = answer(host, path, URLDecoder.decode(query, "UTF-8"));
 			return new String[] {reply == null ? "404" : "200", reply};
@@ -211,6 +223,23 @@ public class WebStandIn {
 	}
 
 	private String answer(String host, String path, String query) throws JSONException {
+		if (path.equals("/apiv2/app/check")) {
+			// the update service that the Pgyer SDK asks
+			return new JSONObject().put("versionCode", latestAppVersion).put("versionName", "1." + latestAppVersion)
+					.put("downloadURL", "http://" + host + "/apk/lapsule-" + latestAppVersion + ".apk")
+					.put("releaseNote", "Build " + latestAppVersion).toString();
+		}
+		if (path.startsWith("/api/v2/app/version/")) {
+			// the release feed that UpdateUtils reads
+			return new JSONObject().put("version", String.valueOf(latestAppVersion)).put("versionShort", "1." + latestAppVersion)
+					.toString();
+		}
+		if (path.startsWith("/apk/")) {
+			return "APK " + path.substring(5);
+		}
+		if (path.equals("/faq")) {
+			return "<html><body><h1>FAQ</h1><p>Questions and answers.</p></body></html>";
+		}
 		if (path.startsWith("/authentication/")) {
 			return authentication(host, path.substring("/authentication/".length()), query);
 		}
