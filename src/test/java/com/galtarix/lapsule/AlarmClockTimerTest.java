@@ -13,9 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +30,12 @@ import standin.WebStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockTimerTest {
 
-	static StandInSpeaker speaker = new StandInSpeaker("127.0.0.10", "Porch");
-	static WebStandIn web;
+	@ClassRule
+	public static StandIns standIns = new StandIns("127.0.0.10", "Porch");
+	static StandInSpeaker speaker = standIns.speaker;
+	static WebStandIn web = standIns.web;
 	ContentActivity main;
 
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		web = new WebStandIn(WebStandIn.CATALOGUE);
-		web.start();
-		speaker.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		web.stop();
-		speaker.stop();
-	}
 
 	@Before
 	public void startApp() throws Exception {

@@ -14,9 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,22 +37,12 @@ public class OnlineMusicTest {
 	static final int SET_QUICKLIST = 7;
 	static final int DELETE_ITEM = 8;
 
-	static StandInSpeaker speaker = new StandInSpeaker("127.0.0.6", "Study");
-	static WebStandIn web;
+	@ClassRule
+	public static StandIns standIns = new StandIns("127.0.0.6", "Study");
+	static StandInSpeaker speaker = standIns.speaker;
+	static WebStandIn web = standIns.web;
 	ContentActivity main;
 
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		web = new WebStandIn(WebStandIn.CATALOGUE);
-		web.start();
-		speaker.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		web.stop();
-		speaker.stop();
-	}
 
 	@Before
 	public void startApp() throws Exception {
