@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web services that the app names (the content API, the music services'
- * authorisation, the sign-on service over HTTPS, the app's update services, the FAQ page and the
- * feedback service), for
+ * authorisation, the sign-on service over HTTPS, the app's and the speakers' update services, the
+ * device-info version file, the FAQ page and the feedback service), for
  * runs and tests on this machine: one server on 127.0.0.1, HTTP on 80 and HTTPS on 443 (a
  * self-signed key in stubs/data/standin.p12), which the hosts file (stubs/hosts) points the
  * services' host names at. The
@@ -59,6 +59,8 @@ public class WebStandIn {
 	/** The sign-on service's accounts by user name, and its signed-in tokens. */
 	public final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	/** The newest speaker firmware that the update feed and the device-info file offer. */
+	public volatile String latestFirmware = "2.0.0";
 	/** The newest build of the app that the update services offer. */
 	public volatile int latestAppVersion = 1;
 	/** The feedback messages it got, in order. */
@@ -233,6 +235,23 @@ public class WebStandIn {
 			// the release feed that UpdateUtils reads
 			return new JSONObject().put("version", String.valueOf(latestAppVersion)).put("versionShort", "1." + latestAppVersion)
 					.toString();
+		}
+		if (path.equals("/static/canna/info")) {
+			// the device-info version file: the newest firmware on its second line
+			return "name=canna\nversion=" + latestFirmware.replace(".", "") + "\n";
+		}
+		if (path.equals("/update")) {
+			// the speakers' update feed: a ROM update when the speaker's firmware is not the newest
+			Matcher firmware = Pattern.compile("firmware_version=([^&]*)").matcher(query);
+			boolean newer = firmware.find() && !firmware.group(1).equals(latestFirmware);
+			return new JSONObject().put("lapsule_version", "1").put("version_name", latestFirmware)
+					.put("update_tips", newer ? "Firmware " + latestFirmware + " is ready" : "Up to date")
+					.put("update_type", newer ? "3" : "0").put("lapsule_url", "http://" + host + "/firmware/app-1.bin")
+					.put("firmware_url", "http://" + host + "/firmware/" + latestFirmware + ".bin")
+					.put("firmware_version", latestFirmware).put("platform", "standin").toString();
+		}
+		if (path.startsWith("/firmware/")) {
+			return "FIRMWARE " + path.substring("/firmware/".length());
 		}
 		if (path.startsWith("/apk/")) {
 			return "APK " + path.substring(5);

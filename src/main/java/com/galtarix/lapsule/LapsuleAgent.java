@@ -200,11 +200,11 @@ public class LapsuleAgent {
 		}
 	}
 
-	/** Reconnects every speaker and asks each for its song again. */
+	/** Reconnects every speaker and asks each again for its song, name, accounts and volume. */
 	public void connectAllDevices() {
 		for (DeviceAgent agent : mDefaultGroup.mDeviceAgentList) {
 			agent.connect();
-			agent.getSongInfo();
+			agent.getInfos();
 		}
 	}
 

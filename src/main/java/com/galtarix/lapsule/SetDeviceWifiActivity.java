@@ -155,15 +155,11 @@ public class SetDeviceWifiActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// The typed password is hex-encoded before sending, but for a network whose mAuth
-				// is "NONE" the key becomes an empty string whatever was typed.
-				String key = Utils.encodeToHex(password);
-				if ("NONE".equals(wifiInfo.mAuth)) {
-					key = "";
-				}
+				// setDeviceWifi hex-encodes the typed password itself, and sends none for a network
+				// whose mAuth is "NONE".
 				// A null agent counts as failure and shows set_wifi_fail, the same as a false
 				// return from the device.
-				if (mDeviceAgent != null && mDeviceAgent.setDeviceWifi(wifiInfo.mSsid, wifiInfo.mChannel,wifiInfo.mAuth, wifiInfo.mEncry, key, wifiInfo.mExtch)) {
+				if (mDeviceAgent != null && mDeviceAgent.setDeviceWifi(wifiInfo.mSsid, wifiInfo.mChannel,wifiInfo.mAuth, wifiInfo.mEncry, password, wifiInfo.mExtch)) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
