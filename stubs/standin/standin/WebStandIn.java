@@ -141,9 +141,8 @@ public class WebStandIn {
 				return signOn(path, new String(body, StandardCharsets.UTF_8), authorization);
 			}
 			if (path.equals("/api/v1/feedback/")) {
-				Matcher content = Pattern.compile("name=\"content\"\r\n\r\n(.*?)\r\n", Pattern.DOTALL)
-						.matcher(new String(body, StandardCharsets.UTF_8));
-				feedback.add(content.find() ? content.group(1) : "");
+				String content = multipart(new String(body, StandardCharsets.UTF_8)).get("content");
+				feedback.add(content == null ? "" : content);
 				return new String[] {"201", new JSONObject().put("reply", "Thank you, we read: " + feedback.get(feedback.size() - 1))
 						.toString()};
 			}
@@ -157,13 +156,10 @@ public class WebStandIn {
 	/** The sign-on service: register, login, logout and password reset of the accounts it keeps. */
 	private String[] signOn(String path, String body, String authorization) throws JSONException {
 		Map<String, String> form = new HashMap<String, String>();
-		Matcher part = Pattern.compile("name=\"(\\w+)\"\r\n\r\n(.*?)\r\n").matcher(body);
 		for (String field : new String[] {"username", "password", "email"}) {
 			form.put(field, "");
 		}
-		while (part.find()) {
-			form.put(part.group(1), part.group(2));
-		}
+		form.putAll(multipart(body));
 		if (path.equals("/api/v1/auth/register/")) {
 			if (accounts.containsKey(form.get("username"))) {
 				return new String[] {"400", new JSONObject().put("username", new JSONArray().put("This field must be unique.")).toString()};
@@ -196,6 +192,16 @@ public class WebStandIn {
 			return new String[] {"400", new JSONObject().put("email", new JSONArray().put("No account with this e-mail.")).toString()};
 		}
 		return new String[] {"404", null};
+	}
+
+	/** The fields of a multipart/form-data body, as the app's HttpClient writes it. */
+	private static Map<String, String> multipart(String body) {
+		Map<String, String> form = new HashMap<String, String>();
+		Matcher part = Pattern.compile("name=\"(\\w+)\"\r\n\r\n(.*?)\r\n", Pattern.DOTALL).matcher(body);
+		while (part.find()) {
+			form.put(part.group(1), part.group(2));
+		}
+		return form;
 	}
 
 	private static JSONObject user(JSONObject account, boolean withIot) throws JSONException {

@@ -47,14 +47,7 @@ public class AlarmClockTimerTest {
 
 	/** The speaker settings, from the device list's settings button, then one of its rows. */
 	private FragmentActivity openSetting(String row) throws Exception {
-		ListView menu = AppHost.listIn(main.mServiceFragment.getView());
-		AppHost.clickRow(menu, AppHost.texts(menu).contains("Porch") ? "Porch" : main.getString(R.string.device_list));
-		Activity list = AppHost.startNext();
-		final ListView devices = (ListView) list.findViewById(R.id.listView);
-		AppHost.runUntil(AppHost.shows(devices, "Porch"));
-		devices.getChildAt(0).findViewById(R.id.settingView).performClick();
-		FragmentActivity detail = (FragmentActivity) AppHost.startNext();
-		AppHost.run(300);
+		FragmentActivity detail = AppHost.openSpeakerSettings(main, "Porch");
 		AppHost.clickRow(AppHost.listIn(detail.findViewById(R.id.setting_frame)), row);
 		AppHost.run(300);
 		return detail;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ContextMenu;
@@ -76,6 +77,14 @@ public final class AppHost {
 		return startNext();
 	}
 
+	/** Finishes every activity above this one and brings it back, as the Back key would. */
+	public static void finishAllAbove(Activity activity) {
+		for (int i = sStack.size() - 1; i >= 0 && sStack.get(i).get() != activity; i--) {
+			sStack.get(i).get().finish();
+		}
+		closeFinished();
+	}
+
 	/** Closes the top activities that finished and brings back the one below, as Android does. */
 	public static Activity closeFinished() {
 		while (sStack.size() > 1 && sStack.get(sStack.size() - 1).get().isFinishing()) {
@@ -104,15 +113,34 @@ public final class AppHost {
 
 	/** Taps the first row of the list that shows this text; returns its position. */
 	public static int clickRow(ListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return position;
+	}
+
+	/** The first row of the list that shows this text. */
+	private static View row(ListView list, String text) {
 		layOut(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				return position;
+				return list.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no row shows " + text + ": " + texts(list));
+	}
+
+	/** The settings of the named speaker, opened from its device-list row's settings button. */
+	public static FragmentActivity openSpeakerSettings(ContentActivity main, String name) throws Exception {
+		ListView menu = listIn(main.mServiceFragment.getView());
+		clickRow(menu, texts(menu).contains(name) ? name : main.getString(R.string.device_list));
+		Activity list = startNext();
+		ListView devices = (ListView) list.findViewById(R.id.listView);
+		runUntil(shows(devices, name));
+		row(devices, name).findViewById(R.id.settingView).performClick();
+		FragmentActivity detail = (FragmentActivity) startNext();
+		run(300);
+		return detail;
 	}
 
 	/** Taps the left menu's entry with this text, as a user does. */
@@ -150,20 +178,14 @@ public final class AppHost {
 
 	/** The context-menu information of the first row of the list that shows this text, as a long press gives it. */
 	public static ContextMenu.ContextMenuInfo longPress(ListView list, String text) {
-		layOut(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (texts(row).contains(text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				long id = list.getItemIdAtPosition(position);
-				if (list instanceof ExpandableListView) {
-					return new ExpandableListView.ExpandableListContextMenuInfo(row,
-							((ExpandableListView) list).getExpandableListPosition(position), id);
-				}
-				return new AdapterView.AdapterContextMenuInfo(row, position, id);
-			}
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		long id = list.getItemIdAtPosition(position);
+		if (list instanceof ExpandableListView) {
+			return new ExpandableListView.ExpandableListContextMenuInfo(row,
+					((ExpandableListView) list).getExpandableListPosition(position), id);
 		}
-		throw new AssertionError("no row shows " + text + ": " + texts(list));
+		return new AdapterView.AdapterContextMenuInfo(row, position, id);
 	}
 
 	/** Chooses the context-menu entry (group, id) that a long press offered, as a user does. */

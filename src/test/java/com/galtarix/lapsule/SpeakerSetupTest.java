@@ -59,19 +59,9 @@ public class SpeakerSetupTest {
 		return DeviceAgent.getDeviceUDN(LapsuleApplication.getInstance().getSelectDeviceAgent().mDevice);
 	}
 
-	private Activity deviceList;
-
 	/** The speaker settings, from the device list row's settings button. */
 	private FragmentActivity openSettings() throws Exception {
-		ListView menu = AppHost.listIn(main.mServiceFragment.getView());
-		AppHost.clickRow(menu, AppHost.texts(menu).contains("Loft") ? "Loft" : main.getString(R.string.device_list));
-		deviceList = AppHost.startNext();
-		ListView devices = (ListView) deviceList.findViewById(R.id.listView);
-		AppHost.runUntil(AppHost.shows(devices, "Loft"));
-		devices.getChildAt(0).findViewById(R.id.settingView).performClick();
-		FragmentActivity detail = (FragmentActivity) AppHost.startNext();
-		AppHost.run(300);
-		return detail;
+		return AppHost.openSpeakerSettings(main, "Loft");
 	}
 
 	private static Callable<Boolean> toast(final String text) {
@@ -151,9 +141,7 @@ public class SpeakerSetupTest {
 		rename.findViewById(R.id.rightText).performClick();
 		assertTrue(rename.isFinishing());
 		AppHost.closeFinished();
-		detail.finish();
-		deviceList.finish();
-		AppHost.closeFinished();
+		AppHost.finishAllAbove(main);
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
