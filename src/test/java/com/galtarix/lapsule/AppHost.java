@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -111,21 +114,58 @@ public final class AppHost {
 		return main;
 	}
 
-	/** Taps the first row of the list that shows this text; returns its position. */
-	public static int clickRow(ListView list, String text) {
+	/** Taps the first row of the list that shows this text on that text, as a finger does. */
+	public static void clickRow(ListView list, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		return position;
+		View label = textView(row, text);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		label.getLocationInWindow(at);
+		list.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + label.getWidth() / 2f;
+		float y = at[1] - origin[1] + label.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1));
 	}
 
-	/** The first row of the list that shows this text. */
+	/** The text view under root that shows this text. */
+	private static View textView(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = textView(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first row of the list that shows this text, scrolled into view as a finger would. */
 	private static View row(ListView list, String text) {
 		layOut(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
+		for (int direction : new int[] { 1, -1 }) {
+			do {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (texts(list.getChildAt(i)).contains(text)) {
+						return list.getChildAt(i);
+					}
+				}
+				if (!list.canScrollList(direction)) {
+					break;
+				}
+				list.scrollListBy(direction * list.getHeight() / 2);
+			} while (true);
 		}
 		throw new AssertionError("no row shows " + text + ": " + texts(list));
 	}
@@ -133,7 +173,8 @@ public final class AppHost {
 	/** The settings of the named speaker, opened from its device-list row's settings button. */
 	public static FragmentActivity openSpeakerSettings(ContentActivity main, String name) throws Exception {
 		ListView menu = listIn(main.mServiceFragment.getView());
-		clickRow(menu, texts(menu).contains(name) ? name : main.getString(R.string.device_list));
+		runUntil(shows(menu, name));
+		clickRow(menu, name);
 		Activity list = startNext();
 		ListView devices = (ListView) list.findViewById(R.id.listView);
 		runUntil(shows(devices, name));
