@@ -353,6 +353,8 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 					int groupposition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 					YueTingPlaylistItem playlistitem = agent.mPlayListItems.get(mPlaylistIndex);
 					agent.removeSongFromPlayList(playlistitem, position);
+					mDataItem.mItemList.remove(position);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 			// Unlike the other cases, this one falls through to the superclass and returns its

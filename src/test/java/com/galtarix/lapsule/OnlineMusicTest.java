@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,11 +47,49 @@ public class OnlineMusicTest {
 	ContentActivity main;
 
 
+	// what the speaker's store holds before the app starts: two favourites and a playlist of four songs
+	static final String[] EARLIER_FAVOURITES = { "Old Waltz", "Old Tango" };
+	static final String[] PLAYLIST_SONGS = { "Track 1", "Track 2", "Track 3", "Track 4" };
+	static final String PLAYLIST_FILE = "1700000000000";
+
 	@Before
 	public void startApp() throws Exception {
 		speaker.received.clear();
 		speaker.store.clear();
+		JSONArray favourites = new JSONArray();
+		for (String title : EARLIER_FAVOURITES) {
+			favourites.put(new JSONObject().put("type", 1).put("title", title).put("sub_title", "Open Songs")
+					.put("entity", new JSONObject().put("item_name", title).put("item_type", "song")).put("md5", title));
+		}
+		speaker.store.put("storage_favorite_list", new JSONObject().put("favorite_list", favourites));
+		JSONArray songs = new JSONArray();
+		for (String name : PLAYLIST_SONGS) {
+			songs.put(new JSONObject().put("item_id", name).put("item_name", name).put("item_type", "song"));
+		}
+		speaker.store.put(PLAYLIST_FILE, new JSONObject().put("songs", songs));
+		speaker.store.put("storage_play_list", new JSONObject().put("play_list",
+				new JSONArray().put(new JSONObject().put("file_name", PLAYLIST_FILE).put("list_name", "Evening"))));
 		main = AppHost.launchWithSpeaker("Study");
+	}
+
+	/** The names under this key of the speaker's stored file. */
+	private static List<String> stored(String file, String array, String key) throws Exception {
+		List<String> names = new ArrayList<String>();
+		JSONArray items = speaker.store.get(file).getJSONArray(array);
+		for (int i = 0; i < items.length(); i++) {
+			names.add(items.getJSONObject(i).getString(key));
+		}
+		return names;
+	}
+
+	/** Runs the app until the array of the speaker's stored file holds this many entries. */
+	private static void waitForStored(final String file, final String array, final int count) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return speaker.store.get(file).getJSONArray(array).length() == count;
+			}
+		});
 	}
 
 
@@ -143,13 +184,7 @@ public class OnlineMusicTest {
 		AppHost.runUntil(AppHost.shows(channelList(), "Blue Morning"));
 		longPressChannel("Blue Morning", ADD_FAV);
 		longPressChannel("Blue Hours", ADD_FAV);
-		AppHost.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				JSONObject favs = speaker.store.get("storage_favorite_list");
-				return favs != null && favs.getJSONArray("favorite_list").length() == 3;
-			}
-		});
+		waitForStored("storage_favorite_list", "favorite_list", EARLIER_FAVOURITES.length + 3);
 
 		main.getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		AppHost.openMenuEntry(main, R.string.my_fav);
@@ -168,12 +203,21 @@ public class OnlineMusicTest {
 		AppHost.chooseContextItem(favFragment, AppHost.longPress(favs, "City Jazz"), 0, 0);
 		AppHost.run(200);
 		assertTrue(!AppHost.texts(favs).contains("City Jazz"));
+		waitForStored("storage_favorite_list", "favorite_list", EARLIER_FAVOURITES.length + 2);
+	}
+
+	@Test
+	public void addingAFavouriteKeepsTheEarlierOnes() throws Exception {
+		openService("Morning Radio", "City Jazz");
+		longPressChannel("City Jazz", ADD_FAV);
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return speaker.store.get("storage_favorite_list").getJSONArray("favorite_list").length() == 2;
+				return stored("storage_favorite_list", "favorite_list", "title").size() != EARLIER_FAVOURITES.length;
 			}
 		});
+		assertEquals(Arrays.asList("Old Waltz", "Old Tango", "City Jazz"),
+				stored("storage_favorite_list", "favorite_list", "title"));
 	}
 
 	@Test
@@ -230,6 +274,25 @@ public class OnlineMusicTest {
 		AppHost.chooseContextItem(playlists, AppHost.longPress(contentList(), name), 0, 0);
 		AppHost.run(200);
 		assertTrue(!AppHost.texts(contentList()).contains(name));
+	}
+
+	@Test
+	public void songsRemovedFromAnOpenPlaylistLeaveItsPage() throws Exception {
+		AppHost.openMenuEntry(main, R.string.my_playlist);
+		AppHost.runUntil(AppHost.shows(contentList(), "Evening"));
+		AppHost.clickRow(contentList(), "Evening");
+		AppHost.run(300);
+		AppHost.runUntil(AppHost.shows(channelList(), "Track 4"));
+		longPressChannel("Track 2", DELETE_ITEM);
+		waitForStored(PLAYLIST_FILE, "songs", 3);
+		longPressChannel("Track 4", DELETE_ITEM);
+		waitForStored(PLAYLIST_FILE, "songs", 2);
+		AppHost.run(200);
+		List<String> kept = stored(PLAYLIST_FILE, "songs", "item_name");
+		assertEquals(Arrays.asList("Track 1", "Track 3"), kept);
+		for (String song : PLAYLIST_SONGS) {
+			assertEquals(song, kept.contains(song), AppHost.texts(channelList()).contains(song));
+		}
 	}
 
 	@Test

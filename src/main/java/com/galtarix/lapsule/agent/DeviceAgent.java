@@ -150,6 +150,7 @@ public class DeviceAgent {
 		getUserInfos();
 		getVolume();
 		getDefaultChannel();
+		getFav();
 	}
 	
 	public void increaseVolume() {
