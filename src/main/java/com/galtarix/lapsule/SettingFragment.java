@@ -24,6 +24,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galtarix.lapsule.agent.LapsuleAPIAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 
 import ly.count.android.api.Countly;
 
@@ -126,9 +127,9 @@ public class SettingFragment extends Fragment implements ExpandableListView.OnCh
 					// API_DOMAIN is a static field, so every later reader in the process gets the
 					// newly chosen host.
 					if (settings.getBoolean("isdebug", true)) {
-						LapsuleAPIAgent.API_DOMAIN = "http://api.staging.audio-vendor.example";
+						LapsuleAPIAgent.API_DOMAIN = AppConstants.API_DOMAIN_STAGING;
 					}else {
-						LapsuleAPIAgent.API_DOMAIN = "http://api.audio-vendor.example";
+						LapsuleAPIAgent.API_DOMAIN = AppConstants.API_DOMAIN_MAIN;
 					}
 					if (mAdapter != null) {
 						// Redraws the list so row 0's detail text shows the new domain label.

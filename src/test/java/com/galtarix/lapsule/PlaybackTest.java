@@ -130,6 +130,13 @@ public class PlaybackTest {
 				return !main.findViewById(R.id.playBtn).isEnabled();
 			}
 		});
+		speaker.received.clear();
+		AppHost.clickRow(AppHost.listIn(main.mServiceFragment.getView()), "Lounge");
+		AppHost.startNext().finish();
+		AppHost.closeFinished();
+		until(received("get_song_info"));
+		AppHost.run(500);
+		assertTrue(!main.findViewById(R.id.playBtn).isEnabled());
 		speaker.setLineinMode(0);
 		until(new Callable<Boolean>() {
 			@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtarix.lapsule.agent.LapsuleAPIAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.server.UpdateUtils;
 
 import org.junit.Before;
@@ -83,9 +86,11 @@ public class SettingsAboutTest {
 				return !web.requests("/v2/service/").isEmpty();
 			}
 		});
-		assertTrue(web.requests("/v2/service/").get(0).startsWith("api.audio-vendor.example "));
+		assertTrue(web.requests("/v2/service/").get(0).startsWith(Uri.parse(AppConstants.API_DOMAIN_MAIN).getHost() + " "));
 
 		settings = openSettings();
+		AppHost.clickRow(settingList(settings), "Server");
+		assertEquals(AppConstants.API_DOMAIN_STAGING, LapsuleAPIAgent.API_DOMAIN);
 		AppHost.clickRow(settingList(settings), "FAQ");
 		AppHost.run(300);
 		WebView page = (WebView) settings.findViewById(R.id.webView);
