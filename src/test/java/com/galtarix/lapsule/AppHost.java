@@ -118,7 +118,13 @@ public final class AppHost {
 	public static void clickRow(ListView list, String text) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		View row = row(list, text);
-		View label = textView(row, text);
+		TextView label = null;
+		for (TextView view : textViews(row)) {
+			if (text.equals(view.getText().toString())) {
+				label = view;
+				break;
+			}
+		}
 		int[] at = new int[2];
 		int[] origin = new int[2];
 		label.getLocationInWindow(at);
@@ -132,23 +138,6 @@ public final class AppHost {
 			event.recycle();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1));
-	}
-
-	/** The text view under root that shows this text. */
-	private static View textView(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = textView(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The first row of the list that shows this text, scrolled into view as a finger would. */
@@ -267,20 +256,29 @@ public final class AppHost {
 	/** The texts of the visible text views under root, in layout order. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
+		for (TextView view : textViews(root)) {
+			texts.add(view.getText().toString());
+		}
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	/** The visible text views under root that show a text, in layout order. */
+	private static List<TextView> textViews(View root) {
+		List<TextView> views = new ArrayList<TextView>();
+		collect(root, views);
+		return views;
+	}
+
+	private static void collect(View view, List<TextView> views) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
+			views.add((TextView) view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
+				collect(((ViewGroup) view).getChildAt(i), views);
 			}
 		}
 	}
