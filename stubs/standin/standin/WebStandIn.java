@@ -197,6 +197,11 @@ public class WebStandIn {
 	/** The fields of a multipart/form-data body, as the app's HttpClient writes it. */
 	private static Map<String, String> multipart(String body) {
 		Map<String, String> form = new HashMap<String, String>();
+		// a body that does not end with its first line's boundary closed by "--" is not a form
+		int first = body.indexOf("\r\n");
+		if (first < 0 || !body.endsWith(body.substring(0, first) + "--\r\n")) {
+			return form;
+		}
 		Matcher part = Pattern.compile("name=\"(\\w+)\"\r\n\r\n(.*?)\r\n", Pattern.DOTALL).matcher(body);
 		while (part.find()) {
 			form.put(part.group(1), part.group(2));

@@ -29,7 +29,7 @@ public class YuePodEasyLinkAgent extends AbstractEasyLinkAgent{
 	}
 
 	@Override
-	public void startConfig(String name, String password) {
+	public void startConfig(String name, String password, int localIP) {
 		if (TextUtils.isEmpty(name)) {
 			if (mCallback != null) {
 				mCallback.onNoWifiError();							

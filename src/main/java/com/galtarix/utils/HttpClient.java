@@ -100,8 +100,8 @@ public class HttpClient {
 			} else if(responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					&& mRedirectCount < mRedirectTotalCount){
 				mRedirectCount++;
-				String redirect = httpConnection.getURL().toString();
-				doGet(redirect, proxy, readTimeOut, connectTimeOut, isGzip, header, cookie);
+				String redirect = new URL(url, httpConnection.getHeaderField("Location")).toString();
+				return doGet(redirect, proxy, readTimeOut, connectTimeOut, isGzip, header, cookie);
 			} else {
 				is = httpConnection.getErrorStream();
 			}
@@ -138,7 +138,6 @@ public class HttpClient {
 			} else {
 				httpConnection = (HttpURLConnection) url.openConnection();
 			}
-			httpConnection = (HttpURLConnection) url.openConnection();
 			if(isGzip){
 				httpConnection.addRequestProperty(HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
 			}
@@ -165,8 +164,8 @@ public class HttpClient {
 			} else if(responseCode == HttpURLConnection.HTTP_MOVED_TEMP 
 					&& mRedirectCount < mRedirectTotalCount){
 				mRedirectCount++;
-				String redirect = httpConnection.getURL().toString();
-				doPost(redirect, content, proxy, readTimeOut, connectTimeOut, isGzip, header, cookie);
+				String redirect = new URL(url, httpConnection.getHeaderField("Location")).toString();
+				return doPost(redirect, content, proxy, readTimeOut, connectTimeOut, isGzip, header, cookie);
 			} else {
 				is = httpConnection.getErrorStream();
 			}
@@ -202,7 +201,6 @@ public class HttpClient {
 			} else {
 				httpConnection = (HttpURLConnection) url.openConnection();
 			}
-			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestMethod(HTTP_METHOD_POST);
 			httpConnection.setRequestProperty("Content-type", "multipart/form-data; boundary="+BOUNDARYSTR);
 			if(!TextUtils.isEmpty(auth)){
@@ -255,7 +253,7 @@ public class HttpClient {
 			sb.append(postMap.get(str));
 			sb.append("\r\n"); 
 		}
-		sb.append(BOUNDARY + "--" + "\r\n");
+		sb.append("--" + BOUNDARYSTR + "--" + "\r\n");
 		return sb.toString();
 	}
 

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.galtarix.lapsule.agent.DeviceAgent;
 import com.galtarix.lapsule.data.YueTingItemV2;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,6 +89,37 @@ public class LapsuleAgentTest {
 		});
 		assertEquals(1, deviceAgent.mFavList.size());
 		assertEquals("Blue Song", ((YueTingItemV2) deviceAgent.mFavList.get(0).getEntity()).mName);
+	}
+
+	@Test
+	public void framesThatArriveTogetherOrInPiecesAreEachRead() throws Exception {
+		LapsuleAgent agent = startAgent();
+		final DeviceAgent deviceAgent = agent.getDeviceAgentByUDN(kitchen.udn);
+		UpnpHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !kitchen.received("get_volume").isEmpty();
+			}
+		});
+		// a favourite list larger than one read of the app, then a new name in the same write
+		JSONArray favourites = new JSONArray();
+		for (int i = 0; i < 600; i++) {
+			favourites.put(new JSONObject().put("type", 1).put("title", "Song " + i).put("sub_title", "Album of song number " + i)
+					.put("song", new JSONObject().put("song_id", "" + i).put("song_name", "Song " + i).put("songurl", "http://x/" + i + ".mp3")));
+		}
+		kitchen.pushTogether(
+				new JSONObject().put("command", "getdata").put("filename", DeviceAgent.FILE_NAME_KEY_FAV)
+						.put("content", new JSONObject().put("favorite_list", favourites)),
+				new JSONObject().put("command", "getdata").put("filename", DeviceAgent.FILE_NAME_KEY_DEVICE_NAME)
+						.put("content", new JSONObject().put("name", "Kitchen Two")));
+		UpnpHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Kitchen Two".equals(deviceAgent.getDeviceName());
+			}
+		});
+		assertEquals(600, deviceAgent.mFavList.size());
+		assertTrue(favourites.toString().length() > 50 * 1024);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galtarix.lapsule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInSpeaker;
 import standin.WebStandIn;
@@ -160,13 +165,13 @@ public class SpeakerSetupTest {
 		Activity password = AppHost.start(new Intent(main, SetDeviceInfoActivity.class)
 				.putExtra(SetDeviceInfoActivity.EDIT_TYPE_KEY, SetDeviceInfoActivity.EDIT_TYPE_PASSWORD)
 				.putExtra(SetDeviceInfoActivity.UDN_KEY, udn()));
-		((EditText) password.findViewById(R.id.editText)).setText("letmein");
+		((EditText) password.findViewById(R.id.editText)).setText("let me:in#1&");
 		password.findViewById(R.id.rightText).performClick();
 		confirm();
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "letmein".equals(speaker.apPassword);
+				return "let me:in#1&".equals(speaker.apPassword);
 			}
 		});
 	}
@@ -250,5 +255,25 @@ public class SpeakerSetupTest {
 		assertEquals("STA Home secret", speaker.modeLine);
 		assertEquals("OK AP", SocketUitls.sendPostMessage("AP Loft letmein"));
 		assertEquals("AP Loft letmein", speaker.modeLine);
+
+		// no speaker at the port: no reply, not the last one
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		switcher.setIPAddress("127.0.0.1");
+		switcher.setPort(silent.getLocalPort());
+		silent.close();
+		assertNull(SocketUitls.sendPostMessage("AP Loft letmein"));
+		// one that takes the line and never answers: the call still ends
+		silent = new ServerSocket(silent.getLocalPort(), 1, InetAddress.getByName("127.0.0.1"));
+		Future<String> reply = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
+			@Override
+			public String call() {
+				return SocketUitls.sendPostMessage("AP Loft letmein");
+			}
+		});
+		try {
+			assertNull(reply.get(30, TimeUnit.SECONDS));
+		} finally {
+			silent.close();
+		}
 	}
 }

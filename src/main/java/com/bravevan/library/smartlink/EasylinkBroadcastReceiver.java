@@ -73,6 +73,8 @@ public class EasylinkBroadcastReceiver extends BroadcastReceiver
 	 */
 	public void onStartEasylink(String password, OnLinkingListener linkListener) {
 		if(password==null) throw new IllegalArgumentException("password is null");
+		// a run still going is stopped first, as its task is no longer kept after this
+		onStopEasylink();
 		this.linkListener = linkListener;
 		this.password = password;
 
@@ -93,6 +95,8 @@ public class EasylinkBroadcastReceiver extends BroadcastReceiver
 	public void onStartEasylink(String password, int maxDuration, OnLinkingListener linkListener) {
 		
 		if(password==null) throw new IllegalArgumentException("password is null");
+		// a run still going is stopped first, as its task is no longer kept after this
+		onStopEasylink();
 		this.linkListener = linkListener;
 		this.password = password;
 
@@ -174,9 +178,11 @@ public class EasylinkBroadcastReceiver extends BroadcastReceiver
 		
 		private void stopSearch()
 		{
-			if(linkTimer != null)
+			// Read once, as the timer task or onStop may null the field meanwhile.
+			Timer timer = linkTimer;
+			if(timer != null)
 			{
-				linkTimer.cancel();
+				timer.cancel();
 				// Nulling the field lets run() create a fresh Timer, and it lets onStop and the
 				// timer task skip an already cancelled one.
 				linkTimer = null;
@@ -196,10 +202,10 @@ public class EasylinkBroadcastReceiver extends BroadcastReceiver
 				public void run() {
 					try {
 						URL url = new URL(stopURL);
-						InputStream is = url.openStream();
 						byte[] reqb = new byte[100];
-						is.read(reqb);
-						is.close();
+						try (InputStream is = url.openStream()) {
+							is.read(reqb);
+						}
 						String res = new String(reqb);
 						Log.e("mediaScanner", "上报IP "+IP+", stop ？"+res);
 					} catch (Exception e) {

@@ -1,7 +1,7 @@
 /*
  * Sends Wi-Fi credentials with the Cooee library from a background loop, while a separate thread
  * waits for the device's UDP reply. startConfig sets mDone, starts the listener and then spawns a
- * sender that repeats Cooee.send until exit clears mDone. Because mDone stays true while sending,
+ * sender that repeats Cooee.send until exit clears mDone and releases the multicast lock. Because mDone stays true while sending,
  * repeated startConfig calls return without doing anything.
  */
 package com.galtarix.lapsule.agent;
@@ -14,7 +14,7 @@ import com.broadcom.cooee.Cooee;
 public class BroadcomEasyLinkAgent extends AbstractEasyLinkAgent {
 
 	private EasyLinkCallBack mCallback;
-	private boolean mDone = false;
+	private volatile boolean mDone = false;
 	private Context mContext;
 	private WifiManager.MulticastLock multicastLock;
 
@@ -28,6 +28,9 @@ public class BroadcomEasyLinkAgent extends AbstractEasyLinkAgent {
 	public void exit() {
 		mDone = false;
 		mCallback = null;
+		if (multicastLock != null && multicastLock.isHeld()) {
+			multicastLock.release();
+		}
 	}
 
 	@Override
@@ -54,13 +57,11 @@ public class BroadcomEasyLinkAgent extends AbstractEasyLinkAgent {
 
 	// Listen for the UDP reply of the device
 	private void startUDPListen() {
-		// Must run before the release below, because it assigns the multicastLock field that the
-		// release uses.
+		// The lock stays held while the reply is awaited; exit releases it.
 		allowMulticast();
 		UdpHelper udphelper = new UdpHelper(mCallback);
 		Thread tReceived = new Thread(udphelper);
 		tReceived.start();
-		multicastLock.release();
 	}
 
 	// allow multicast

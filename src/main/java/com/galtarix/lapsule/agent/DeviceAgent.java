@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -784,8 +785,9 @@ public class DeviceAgent {
 		}
 		try {
 			HttpClient httpClient = new HttpClient();
-			httpClient.doGet("http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=setNetwork:" + url, null, 10000, 10000, false, null, null);
-			isOK = true;
+			String result = httpClient.doGet("http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=setNetwork:"
+					+ URLEncoder.encode(url, "UTF-8"), null, 10000, 10000, false, null, null);
+			isOK = "OK".equalsIgnoreCase(result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -125,7 +125,9 @@ public class EasyLinkAgent extends AbstractEasyLinkAgent {
 		}
 		
 		if (wifiIP == 0) {
-			mCallback.onNoWifiError();
+			if (mCallback != null) {
+				mCallback.onNoWifiError();
+			}
 			return;
 		}
 

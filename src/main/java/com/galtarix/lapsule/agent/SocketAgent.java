@@ -1,9 +1,9 @@
 /*
  * Keeps a TCP connection to a device on port 10098, sends framed text commands over it and passes
- * replies to a Parser. sendCommand frames and queues a message, then connect starts a single
- * WriteThread. That thread opens the socket on demand, starts a ReadThread and writes queued
- * frames. ReadThread strips frame headers and hands each message string to mParser. exit stops
- * both threads and closes the socket.
+ * replies to a Parser. sendCommand frames and queues a message, then connect starts a
+ * WriteThread unless a live one is running. That thread opens the socket on demand, starts a
+ * ReadThread and writes queued frames. ReadThread strips frame headers and hands each message
+ * string to mParser. exit stops both threads and closes the socket.
  */
 package com.galtarix.lapsule.agent;
 
@@ -52,7 +52,7 @@ public class SocketAgent {
 	}
 
 	public void connect() {
-		if (mWriteThread == null) {
+		if (mWriteThread == null || !mWriteThread.isAlive()) {
 			mWriteThread = new WriteThread(mDevice.getDetails()
 					.getFriendlyName());
 			mWriteThread.start();
@@ -176,12 +176,20 @@ public class SocketAgent {
 			int readSize = 0;
 			int bodysize = 0;
 			int bufSize;
+			// Bytes of the next frame that came in the same read as the end of the previous one.
+			int left = 0;
 			try {
 				while ((mSocket != null) && mSocket.isConnected()) {
-					// read from the server
-					bufSize = mSocket.getInputStream().read(buf);
-					if (bufSize == -1)
-						break;
+					// read from the server, after what is left of the previous read
+					if (left == 0 || (isPackageHead && left < 12)) {
+						bufSize = mSocket.getInputStream().read(buf, left, buf.length - left);
+						if (bufSize == -1)
+							break;
+						bufSize += left;
+					} else {
+						bufSize = left;
+					}
+					left = 0;
 					int skip = 0;
 					if (isPackageHead) {
 						int strlen = Utils.palm_swap32(Utils.byteArrayToInt(buf, 0));
@@ -206,10 +214,13 @@ public class SocketAgent {
 					}
 					// When the rest of the body fits in this chunk, the text is delivered and the
 					// state resets. For example, with bodysize 20 and header 12, a 32-byte read
-					// delivers 20 body bytes.
+					// delivers 20 body bytes. Bytes after the body begin the next frame.
 					if (bodysize - readSize <= bufSize - skip) {
-						String str = new String(buf, skip, bufSize - skip);
+						int end = skip + bodysize - readSize;
+						String str = new String(buf, skip, end - skip);
 						sb.append(str);
+						left = bufSize - end;
+						System.arraycopy(buf, end, buf, 0, left);
 
 						// 发送消息
 						if (sb.length() != 0)
@@ -220,9 +231,8 @@ public class SocketAgent {
 						readSize = 0;
 					} else {
 						sb.append(new String(buf, skip, bufSize - skip));
-						// Adds the whole chunk size to readSize, including the header bytes on the
-						// first chunk.
-						readSize += bufSize;
+						// Counts the body bytes only, not the header bytes of the first chunk.
+						readSize += bufSize - skip;
 					}
 				}
 				// Close the socket once the server has gone away

@@ -55,8 +55,13 @@ public class SocketUitls {
 
 		Log.w("sendPostMessage", "---------------sendPostMessage" + msg);
 
+		// Nothing from an earlier call is kept: a failed connect or read gives null.
+		socket = null;
+		content = null;
 		try {
 			socket = new Socket(IPAddress, PORT);
+			// A reply line that does not come within a second counts as a failed read attempt.
+			socket.setSoTimeout(1000);
 			in = new BufferedReader(new InputStreamReader(
 					socket.getInputStream()));
 			out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(
@@ -67,7 +72,7 @@ public class SocketUitls {
 			e.printStackTrace();
 		}
 
-		// When no socket was ever created, returns whatever content holds from before.
+		// When no socket could be created, returns null.
 		if (socket == null) {
 			return content;
 		}
@@ -97,7 +102,7 @@ public class SocketUitls {
 				if (socket.isInputShutdown())
 					continue;
 
-				// If every attempt hits end of stream, content is left null and null is returned.
+				// If every attempt hits end of stream or times out, null is returned.
 				if ((content = in.readLine()) != null) {
 					Log.w("content is", "content is " + content);
 				} else {
