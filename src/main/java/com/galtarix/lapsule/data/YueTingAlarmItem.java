@@ -261,7 +261,7 @@ public class YueTingAlarmItem implements Serializable{
     
     @Override
     public String toString(){
-        return "mIndex:" + mIndex + "mTime:" + mTime + "mProgramData:" + mProgramData.toString() + "mTrig:" + mTrig 
+        return "mIndex:" + mIndex + "mTime:" + mTime + "mProgramData:" + mProgramData + "mTrig:" + mTrig 
                 + "mTrigBak:" + mTrigBak + "mDay:" + mDay + "mOp:" +  mOp;
     }
     

@@ -8,6 +8,9 @@
  */
 package com.galtarix.lapsule.data;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -34,7 +37,7 @@ public class YueTingFavItem implements Serializable {
     /**
      * Whole JSON form of the item. It is set by both constructors, and toString serialises it.
      */
-    public JSONObject mJsonObject;
+    public transient JSONObject mJsonObject;
     public YueTingProgramItem mProgramItem;
     public YueTingItemV2 mSongItem;
     /**
@@ -108,6 +111,28 @@ public class YueTingFavItem implements Serializable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * JSONObject is not Serializable, so mJsonObject is written as its text and parsed back.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mJsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mJsonObject = readJson(in);
+    }
+
+    /** Reads back a JSONObject that a writeObject wrote as its text; play list items use it too. */
+    static JSONObject readJson(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        try {
+            return new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.galtarix.lapsule.data;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -15,7 +18,7 @@ public class YueTingPlaylistItem implements Serializable {
     private static final long serialVersionUID = -8142195911624599733L;
     public String mFileName;
     public String mListName;
-    public JSONObject mJsonObject;
+    public transient JSONObject mJsonObject;
     /**
      * Keeps the passed object itself, so later changes to it show in toString.
      */
@@ -45,6 +48,19 @@ public class YueTingPlaylistItem implements Serializable {
         }
     }
     
+    /**
+     * JSONObject is not Serializable, so mJsonObject is written as its text and parsed back.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mJsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mJsonObject = YueTingFavItem.readJson(in);
+    }
+
     @Override
     public String toString(){
         return mJsonObject.toString();

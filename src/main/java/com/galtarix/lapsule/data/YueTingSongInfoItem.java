@@ -68,6 +68,9 @@ public class YueTingSongInfoItem implements Serializable {
             if (jsonObject.has("artists_name")) {
                 mArtistName = jsonObject.getString("artists_name");
             }
+            if (jsonObject.has("albumsname")) {
+                mAlbumName = jsonObject.getString("albumsname");
+            }
             if (jsonObject.has("picture")) {
                 mCoverUrl = jsonObject.getString("picture");
             }

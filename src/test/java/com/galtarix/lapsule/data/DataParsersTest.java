@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 public class DataParsersTest {
@@ -26,6 +30,7 @@ public class DataParsersTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void favouritesParseTheirEntityByType() throws Exception {
 		ArrayList<YueTingFavItem> favs = YueTingFavItem.constructFavItems(new JSONObject("{\"favorite_list\":["
 				+ "{\"type\":0,\"title\":\"Radio\",\"sub_title\":\"Svc\",\"md5\":\"m0\",\"entity\":{\"service_name\":\"Svc\","
@@ -34,13 +39,23 @@ public class DataParsersTest {
 		assertEquals("3", ((YueTingProgramItem) favs.get(0).getEntity()).mServiceId);
 		assertEquals("Song", ((YueTingItemV2) favs.get(1).getEntity()).mName);
 		assertEquals("m1", favs.get(1).mEntityMd5);
+		// favourites and play lists go into bundles and intents as Serializable
+		ArrayList<Object> items = new ArrayList<Object>(favs);
+		items.add(new YueTingPlaylistItem("1700000000000", "Evening"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(items);
+		items = (ArrayList<Object>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(favs.get(1).toString(), items.get(1).toString());
+		assertEquals("Song", ((YueTingItemV2) ((YueTingFavItem) items.get(1)).getEntity()).mName);
+		assertEquals("Evening", new YueTingPlaylistItem(new JSONObject(items.get(2).toString())).mListName);
 	}
 
 	@Test
 	public void songInfoStopsAtAKeyOfTheWrongType() throws Exception {
 		YueTingSongInfoItem info = new YueTingSongInfoItem(new JSONObject(
-				"{\"status\":\"play\",\"song_name\":\"A\",\"like\":\"yes\",\"duration\":10}"));
+				"{\"status\":\"play\",\"song_name\":\"A\",\"albumsname\":\"B\",\"like\":\"yes\",\"duration\":10}"));
 		assertEquals("A", info.mTitle);
+		assertEquals("B", info.mAlbumName);
 		assertEquals(0, info.mDuration);
 	}
 }

@@ -1,5 +1,6 @@
 package org.teleal.cling.support.c;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravevan.library.model.AlbumInfo;
@@ -202,12 +203,17 @@ public class j {
                 track_xml.append("<Source>"+d.a(d.c(track.sourceType)) +"</Source>");
                 track_xml.append("<Id>"+track.song_id+"</Id>");
                 // search key built from the track's artist and title
-                String tmpSearchKey = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&amp;page=1&amp;size=10",track.artist,track.title);
+                // artist and title are escaped for the XML text of <Key>, as its "&amp;" is
+                String tmpSearchKey = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&amp;page=1&amp;size=10",
+                        TextUtils.htmlEncode(String.valueOf(track.artist)), TextUtils.htmlEncode(String.valueOf(track.title)));
                 try {
                     tmpSearchKey = URLDecoder.decode(tmpSearchKey,"UTF-8").replaceAll(" ","%20");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                } 
+                } catch (IllegalArgumentException e) {
+                    // a '%' without two hex digits after it: the key stays undecoded, its spaces encoded
+                    tmpSearchKey = tmpSearchKey.replaceAll(" ","%20");
+                }
                 track_xml.append("<Key>"+tmpSearchKey+"</Key>");
                 track_xml.append("<Metadata>");
                 try {

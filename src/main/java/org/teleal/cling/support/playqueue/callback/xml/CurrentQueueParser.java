@@ -53,8 +53,7 @@ public final class CurrentQueueParser {
 	/**
 	 * Objects are created from characters(), which needs text, even whitespace, between a start
 	 * tag and its first child. Without it, PlayList, the Tracks list or the buffers stay null.
-	 * currentElement is never cleared, so text after an end tag is handled under the last started
-	 * name.
+	 * currentElement is cleared at every end tag, so text after an end tag is ignored.
 	 */
 	final static class CurrentQueueHandler extends DefaultHandler {
 		private PlayList playList = null;
@@ -92,9 +91,9 @@ public final class CurrentQueueParser {
 				} else if (currentElement.equals("SourceName")) {
 					// currentItem exists only after ListName has ended, so SourceName and the
 					// other list fields must come after it.
-					this.currentItem.source = Value;
+					this.currentItem.source = (itemSource += new String(ch, start, length)).trim();
 				} else if (currentElement.equals("SearchUrl")) {
-					this.currentItem.searchUrl = Value;
+					this.currentItem.searchUrl = (itemSearchUrl += new String(ch, start, length)).trim();
 				} else if (currentElement.equals("TrackNumber")) {
 					try {
 						// Unparsable numbers become 0, including lastPlayIndex.
@@ -138,26 +137,26 @@ public final class CurrentQueueParser {
 		@Override
 		public final void endDocument() throws SAXException {
 			super.endDocument();
-			// Requires a Tracks element to have been seen, otherwise tracks is null here.
-			Log.v("label", "end document ListRoot:" + this.playList.tracks.size());
+			// A queue without a Tracks element, such as an empty one, has no tracks list.
+			Log.v("label", "end document ListRoot:" + (this.playList != null && this.playList.tracks != null ? this.playList.tracks.size() : 0));
 
 		}
 
 		@Override
 		public final void endElement(String uri, String localName, String qName) throws SAXException {
 			super.endElement(uri, localName, qName);
-			// Branches test currentElement, the most recently started element, not qName. After a
-			// child ends, it still holds the child's name.
+			// Branches test qName, the element that ends. currentElement is cleared, so text after
+			// an end tag is not taken for the element that ended.
 			if (currentElement != null) {
-				if (this.currentElement.equals("ListName")) {
+				if (qName.equals("ListName")) {
 					this.currentItem = new ListInfoItem();
 					this.currentItem.name = this.listNameBuffer.toString();
 				}
 
-				if (this.currentElement.equals("ListInfo")) {
+				if (qName.equals("ListInfo")) {
 					PlayList playList = this.playList;
 					ListInfoItem currentItem = this.currentItem;
-				} else if (currentElement.equals("Metadata")) {
+				} else if (qName.equals("Metadata")) {
 					try {
 						// Metadata is decoded here once more before fromXml. On failure
 						// currentAlbum keeps whatever it held before.
@@ -167,12 +166,13 @@ public final class CurrentQueueParser {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (currentElement.equals("TrackRoot")) {
+				} else if (qName.equals("TrackRoot")) {
 					if (this.currentAlbum != null) {
 						this.playList.tracks.add(this.currentAlbum);
 					}
 				}
 			}
+			currentElement = null;
 		}
 
 		@Override
@@ -184,6 +184,7 @@ public final class CurrentQueueParser {
 		public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			this.currentElement = qName;
+			itemSource = itemSearchUrl = "";
 		}
 	}
 }

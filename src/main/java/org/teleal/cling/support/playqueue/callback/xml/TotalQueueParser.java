@@ -63,7 +63,7 @@ public final class TotalQueueParser {
 		private PlayQueue totalQueue = null;
 		/**
 		 * -1 means no CurrentPlayList yet. 0 routes the next Name to currentPlayListName, then it
-		 * becomes 1 and later Names go to the current ListInfoItem.
+		 * becomes 1 at that Name's end tag and later Names go to the current ListInfoItem.
 		 */
 		private int currentPlayListIndex = -1;
 		private ListInfoItem currentListInfo = null;
@@ -88,11 +88,12 @@ public final class TotalQueueParser {
 				}
 
 				else if (currentElement.equals("Name")) {
+					// Text with an entity comes in several chunks: each one adds to the name.
+					nameValue += new String(ch, start, length);
 					if (this.currentPlayListIndex == 0) {
-						totalQueue.currentPlayListName = Value;
-						this.currentPlayListIndex++;
+						totalQueue.currentPlayListName = nameValue.trim();
 					} else if (this.currentListInfo != null) {
-						currentListInfo.name = Value;
+						currentListInfo.name = nameValue.trim();
 					}
 				}
 
@@ -102,9 +103,9 @@ public final class TotalQueueParser {
 				} else if (currentElement.equals("ListInfo")) {
 
 				} else if (currentElement.equals("Source")) {
-					this.currentListInfo.source = Value;
+					this.currentListInfo.source = (sourceValue += new String(ch, start, length)).trim();
 				} else if (currentElement.equals("SearchUrl")) {
-					this.currentListInfo.searchUrl = Value;
+					this.currentListInfo.searchUrl = (urlValue += new String(ch, start, length)).trim();
 				} else if (currentElement.equals("Quality")) {
 					// parseInt and parseLong throw on non-numeric text, aborting the whole parse.
 					// Only the current text chunk is parsed.
@@ -133,6 +134,9 @@ public final class TotalQueueParser {
 			currentElement = qName;
 			if (currentElement.equals("ListRoot")) {
 				this.totalQueue.listInfoMap.put(this.currentListInfo.name, this.currentListInfo);
+			} else if (currentElement.equals("Name") && currentPlayListIndex == 0) {
+				// the whole first Name is the current list's; later Names go to the lists
+				this.currentPlayListIndex++;
 			}
 			currentElement = null;
 		}
@@ -145,6 +149,7 @@ public final class TotalQueueParser {
 		@Override
 		public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			currentElement = qName;
+			nameValue = sourceValue = urlValue = "";
 		}
 	}
 }
