@@ -167,6 +167,9 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 						mDataItem.mId = mItemId;
 					}
 					updateUI(mDataItem);
+				} else {
+					// a failed load: the progress bar goes and the no-feed view shows
+					updateUI(null);
 				}
 				break;
 			case MSG_SHOW_HINT:
@@ -523,8 +526,8 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 	
 	/**
 	 * Absolute http or https URLs are fetched on the shared thread pool; anything else is
-	 * requested from the selected device agent. On an empty response or any exception nothing is
-	 * posted, so updateUI never runs for that load.
+	 * requested from the selected device agent. An empty response or an exception on the HTTP path
+	 * posts a message without a result, so updateUI shows the no-feed view.
 	 */
 	private void getChannelData(final String url) {
 		if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -540,9 +543,12 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 							JSONObject mProgramObj = new JSONObject(response);
 							msg.obj = new YueTingItemV2(mProgramObj);
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(MSG_REFLASH_VIEW);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_REFLASH_VIEW);
 					}
 				}
 			});
@@ -812,6 +818,10 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 					     .placeholder(R.drawable.cover_default)
 					     .crossFade()
 					     .into(holder.coverImageView);
+				} else {
+					// a recycled row shows no earlier cover
+					Glide.clear(holder.coverImageView);
+					holder.coverImageView.setImageResource(R.drawable.cover_default);
 				}
 			}
 			return convertView;

@@ -689,7 +689,8 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 			// Shows the search bar; the query is run from the editor's search action, not from
 			// here.
 			mSearchLayout.setVisibility(View.VISIBLE);
-			mInputManager.showSoftInputFromInputMethod(mSearchTextView.getWindowToken(), 0);
+			mSearchTextView.requestFocus();
+			mInputManager.showSoftInput(mSearchTextView, 0);
 			break;
 		case R.id.deleteBtn:
 			// Same clean-up as Back on an open search bar: hide it, clear the text and hide the

@@ -32,9 +32,12 @@ public class DeviceDetailActivity extends BaseActivity{
 		
 		DeviceDetailFragment fragment = new DeviceDetailFragment(agent);
 		
-		// The tag is what updateAlarmInfos uses later to find this fragment.
-		getSupportFragmentManager().beginTransaction().replace(R.id.setting_frame, fragment, DeviceDetailFragment.TAG)
-        .commitAllowingStateLoss();
+		// The tag is what updateAlarmInfos uses later to find this fragment. A recreated activity
+		// gets its fragments back from the fragment manager.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.setting_frame, fragment, DeviceDetailFragment.TAG)
+			.commitAllowingStateLoss();
+		}
 		
 		// initUI needs the layout set above to find the title views.
 		initUI();

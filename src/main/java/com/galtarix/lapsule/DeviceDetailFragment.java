@@ -50,8 +50,8 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
 
     private ListAdapter mAdapter;
     /**
-     * Agent for the device this screen configures; it is null when the no-argument constructor is
-     * used, and every action here that needs it checks for null first.
+     * Agent for the device this screen configures; after the no-argument constructor, onCreate
+     * finds it by the screen's UDN, and every action here that needs it checks for null first.
      */
     private DeviceAgent mDeviceAgent;
     /**
@@ -83,8 +83,8 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
     }
 
     /**
-     * The agent is kept only in a field and not in the arguments bundle, so a fragment the system
-     * recreates through the empty constructor has no agent.
+     * The agent is kept only in a field and not in the arguments bundle; a fragment the system
+     * recreates through the empty constructor finds it again in onCreate.
      */
     public DeviceDetailFragment(DeviceAgent agent) {
         mDeviceAgent = agent;
@@ -99,6 +99,10 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        // A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
+        if (mDeviceAgent == null) {
+            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+        }
         // The version fetch runs asynchronously; the value this call returns is always empty and
         // is ignored.
         getNewBoxSoftVersion();
@@ -511,9 +515,10 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("http://www.staging.device-info.example/static/canna/info");
-                    HttpURLConnection connection =
+                    connection =
                             (HttpURLConnection) url.openConnection();
                     // Ten-second connect and read timeouts limit how long the thread can block.
                     connection.setConnectTimeout(10000);//设置连接超时
@@ -545,6 +550,11 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("", "e = " + e);
+                } finally {
+                    // releases the stream and the socket, whether the read ended or failed
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }

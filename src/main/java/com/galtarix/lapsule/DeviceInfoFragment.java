@@ -81,6 +81,7 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
      * Message code meaning that a reply has been parsed and the views can be filled.
      */
     private static final int MSG_RESPONSE = 101;
+    private static final int MSG_NO_RESPONSE = 102;
 
     public DeviceInfoFragment() {
     }
@@ -98,6 +99,10 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
+        if (mDeviceAgent == null) {
+            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+        }
     }
 
     /** Called when the fragment is becoming visible to the user. */
@@ -124,9 +129,9 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * All fields are read before the signal is sent. A missing key or a wrong type throws a
-     * JSONException, which is caught; no message is sent, so the spinner is not dismissed and the
-     * views keep their layout text.
+     * All fields are read before the signal is sent. No reply, a missing key or a wrong type throws
+     * an exception, which is caught; MSG_NO_RESPONSE then closes the spinner and the views keep
+     * their layout text.
      */
     private void parseJsonWithJsonObject(String json) {
         try {
@@ -148,6 +153,7 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
             mHandler.sendEmptyMessage(MSG_RESPONSE);
         }catch (Exception e){
             e.printStackTrace();
+            mHandler.sendEmptyMessage(MSG_NO_RESPONSE);
         }
     }
 
@@ -180,7 +186,7 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
 
    /**
     * Binds the rows and labels and attaches click handling. The spinner is not cancelable, so only
-    * an MSG_RESPONSE message closes it.
+    * an MSG_RESPONSE or MSG_NO_RESPONSE message closes it.
     */
    public  void  initUI(View view){
        DeviceName =(RelativeLayout) view.findViewById(R.id.device_name);
@@ -221,6 +227,9 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
                     //收到消息后，更新界面
                     setDeviceInfo();
                     // The spinner is dismissed only after the views are filled.
+                    isgetting.dismiss();
+                    break;
+                case MSG_NO_RESPONSE:
                     isgetting.dismiss();
                     break;
                 default:
@@ -347,12 +356,14 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
 
 		case R.id.upgrade_softversion:
 
-			// The toast appears only when the agent or the activity is missing. If the versions
-			// match, or externalSoftware has not been parsed yet, the tap does nothing.
+			// The toast appears when the agent or the activity is missing, or when the versions
+			// match or externalSoftware has not been parsed yet.
 			if (mDeviceAgent != null && getActivity()!=null) {
 			    if (externalSoftware != null && !externalSoftware.equals(DeviceDetailFragment.mBoxSoftVersion)){
 			        Log.i("", "~~~~~~~~~~~~~~ need to update");
                     ShowConfirmUpdateDialog();
+                } else {
+                    Toast.makeText(getActivity(), R.string.no_update,Toast.LENGTH_SHORT).show();
                 }
 			} else {
 				Toast.makeText(getActivity(), R.string.no_update,Toast.LENGTH_SHORT).show();

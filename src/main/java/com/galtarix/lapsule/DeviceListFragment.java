@@ -216,6 +216,11 @@ public class DeviceListFragment extends Fragment
             // The song text is cleared first so a recycled row never keeps an earlier device's
             // title when this agent has no song info.
             holder.songNameText.setText("");
+            // Likewise the play icon and the cover start from their defaults, for an agent without
+            // song info or cover.
+            holder.playImageView.setImageResource(R.drawable.player_play);
+            Glide.clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.cover_default);
             if(deviceAgent.mSongInfo!=null){
                 holder.songNameText.setText(deviceAgent.mSongInfo.mTitle);
                 // The icon shows pause while playing and play otherwise, matching what toggle() in

@@ -78,9 +78,11 @@ public class DownloadMusicToAudioFragment extends Fragment implements AdapterVie
         // dismiss it.
         loading_hint.show();
         agent=LapsuleApplication.getInstance().getSelectDeviceAgent();
-        // Without a selected device no request starts, and nothing is posted to the handler.
+        // Without a selected device no request starts, and the empty view shows at once.
         if(agent!=null){
             CheckSdcardStatus();
+        } else {
+            updateUI();
         }
         return view;
     }
@@ -109,9 +111,11 @@ public class DownloadMusicToAudioFragment extends Fragment implements AdapterVie
                 // new ones.
                 list_music.clear();
                 String response = HttpUtils.sendPostMessage("app_get_downloadlist");
-                // A null or empty reply leaves list_music empty and posts nothing.
+                // A null or empty reply leaves list_music empty, and the empty view shows.
                 if (response != null && !response.isEmpty()) {
                     parseJsonWithJsonObject(response);
+                } else {
+                    mHandler.sendEmptyMessage(MUSIC_LOADING_DONE);
                 }
             }
         }.start();
@@ -135,6 +139,9 @@ public class DownloadMusicToAudioFragment extends Fragment implements AdapterVie
                         message.what=MSG_SDCARD_IN;
                         mHandler.sendEmptyMessage(MSG_SDCARD_IN);
                     }
+                } else {
+                    // no answer: loading ends with the empty view
+                    mHandler.sendEmptyMessage(MUSIC_LOADING_DONE);
                 }
             }
         }.start();
@@ -166,6 +173,8 @@ public class DownloadMusicToAudioFragment extends Fragment implements AdapterVie
 
         } catch (Exception e) {
             e.printStackTrace();
+            // loading ends with what could be read
+            mHandler.sendEmptyMessage(MUSIC_LOADING_DONE);
         }
     }
 
@@ -178,6 +187,15 @@ public class DownloadMusicToAudioFragment extends Fragment implements AdapterVie
     public void onStart() {
         super.onStart();
         Countly.sharedInstance().onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with its screen, and replies still pending touch no views; the next
+        // onCreateView loads again.
+        loading_hint.dismiss();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

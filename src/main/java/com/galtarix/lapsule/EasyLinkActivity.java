@@ -106,10 +106,11 @@ public class EasyLinkActivity extends BaseActivity implements AbstractEasyLinkAg
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registration in onCreate. The agent is also told to exit, so an attempt
-		// still running stops when the screen goes away.
+		// Pairs with the registration in onCreate. The agent is also told to exit and the timeout
+		// is dropped, so an attempt still running stops when the screen goes away.
 		unregisterReceiver(mWifiStateReceiver);
 		mEasyAgent.exit();
+		mHandler.removeMessages(MSG_TIMEOUT);
 	}
 
 	private void initView(){
@@ -337,8 +338,7 @@ public class EasyLinkActivity extends BaseActivity implements AbstractEasyLinkAg
 
 	@Override
 	public void onPasswordError() {
-		// This path does not call toFirstStep, so the step-three text stays on screen with the
-		// progress bar and next button hidden.
+		// Back to step one, so the password can be entered again.
 		EasyLinkActivity.this.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -347,6 +347,7 @@ public class EasyLinkActivity extends BaseActivity implements AbstractEasyLinkAg
 				mHandler.removeMessages(MSG_TIMEOUT);
 				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(EasyLinkActivity.this, R.string.easylink_error_password, Toast.LENGTH_SHORT).show();
+				toFirstStep();
 			}
 		});
 	}

@@ -289,6 +289,10 @@ public class FavMusicFragment extends Fragment implements AdapterView.OnItemClic
     	        .placeholder(R.drawable.cover_default)
     	        .crossFade()
     	        .into(holder.imageView);
+            } else {
+            	// a recycled row shows no earlier cover
+            	Glide.clear(holder.imageView);
+            	holder.imageView.setImageResource(R.drawable.cover_default);
             }
 			return view;
 		}

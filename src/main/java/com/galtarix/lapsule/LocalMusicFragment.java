@@ -90,7 +90,8 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 
 	// Wi-Fi IPv4 address of this phone in dotted form
 	private String getIPAdress() {
-		WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+		// The application's service, as the scan thread may run after the screen is gone.
+		WifiManager wifiManager = (WifiManager) LapsuleApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
 		String formatedIpAddress = String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),

@@ -8,6 +8,7 @@
  */
 package com.galtarix.lapsule;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -120,18 +121,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				final String result = LapsuleApplication.getInstance().mLapsuleAgent.login(username, password);
 				// When the fragment has been detached by the time the agent returns, the result is
 				// dropped and nothing on screen changes.
-				if (getActivity() != null)
-					getActivity().runOnUiThread(new Runnable() {
+				// The activity is kept, as the fragment may be detached before the posted task runs.
+				final Activity activity = getActivity();
+				if (activity != null)
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							// Comparing from the literal treats a null result as failure without
 							// throwing.
 							if ("ok".equals(result)) {
-								Toast.makeText(getActivity(), R.string.login_ok, Toast.LENGTH_SHORT).show();
-								getActivity().finish();
+								Toast.makeText(activity, R.string.login_ok, Toast.LENGTH_SHORT).show();
+								activity.finish();
 							} else {
-								Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 								mProgressBar.setVisibility(View.GONE);
 								mLoginButton.setEnabled(true);
 							}

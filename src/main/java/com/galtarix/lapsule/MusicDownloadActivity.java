@@ -45,6 +45,10 @@ public class MusicDownloadActivity extends BaseActivity implements View.OnClickL
 		// fm must be set before setTabSelection runs, because that method opens its transaction
 		// from it.
 		fm = getSupportFragmentManager();
+		// A recreated activity gets both tabs' fragments back from fm, under the tags they were
+		// added with, so they are hidden and shown again instead of added twice.
+		downloadmusic = (DownloadMusicToAudioFragment) fm.findFragmentByTag("choose");
+		musicdownload = (MusicDownloadingListFragment) fm.findFragmentByTag("history");
 		
 		initUI();
 		// The tab views must already be found by initUI, because setTabSelection changes their
@@ -107,7 +111,7 @@ public class MusicDownloadActivity extends BaseActivity implements View.OnClickL
             // it again, so its state survives tab switches.
             if(downloadmusic == null){  
             	downloadmusic = new DownloadMusicToAudioFragment();  
-                transaction.add(R.id.transfer_frame,downloadmusic);
+                transaction.add(R.id.transfer_frame,downloadmusic,"choose");
             }else{  
                 transaction.show(downloadmusic);  
             }  
@@ -121,7 +125,7 @@ public class MusicDownloadActivity extends BaseActivity implements View.OnClickL
         	
             if(musicdownload == null){  
             	musicdownload = new MusicDownloadingListFragment();  
-                transaction.add(R.id.transfer_frame,musicdownload);  
+                transaction.add(R.id.transfer_frame,musicdownload,"history");  
             }else{  
                 transaction.show(musicdownload);  
             }  

@@ -138,6 +138,15 @@ private View mPlayerBar;
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The poll and the ticker end with the view; the next initView starts the poll again, and
+		// its first position the ticker.
+		mHandler.removeCallbacksAndMessages(null);
+		mCurrentPosition = 0.0f;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mIsPlay = false;
@@ -551,6 +560,8 @@ private View mPlayerBar;
 												// non-zero position after a reset, so later polls
 												// don't queue extra tickers.
 												if(mCurrentPosition == 0.0f && position > 0){
+													// a ticker still queued from before the reset goes first
+													mHandler.removeMessages(UPDATE_PROGRESS);
 													mHandler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 1000);
 												}
 												mCurrentPosition = position;
@@ -591,7 +602,7 @@ private View mPlayerBar;
 				if(mIsPlay){
 					mCurrentPosition = mCurrentPosition + 1;
 				}
-				// The ticker always reschedules itself; only resetSongInfoView removes it.
+				// The ticker always reschedules itself; resetSongInfoView and onDestroyView remove it.
 				mHandler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 1000);
 				break;
 			default:

@@ -64,6 +64,9 @@ public class SearchFragment extends Fragment {
 		Countly.sharedInstance().onStop();
 		// The animator exists only after the first onStart, hence the null check.
 		if(mProgressBarAnimator!=null){
+			// Without its listener the cancel does not end in onAnimationEnd, which would switch to the
+			// device list while the screen is away; onStart makes a new animator.
+			mProgressBarAnimator.removeAllListeners();
 			mProgressBarAnimator.cancel();
 		}
 	}

@@ -110,6 +110,10 @@ public class ServerContentFragment extends Fragment implements AdapterView.OnIte
 	 * the work to the main thread, where list views must be touched.
 	 */
 	private void updateListView(final ArrayList<ContentItem> list){
+		// A result that comes after the user has left this screen is dropped.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {					
 			@Override
 			public void run() {

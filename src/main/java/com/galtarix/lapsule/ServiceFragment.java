@@ -9,6 +9,7 @@
  */
 package com.galtarix.lapsule;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -270,7 +271,7 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 			} 
 			
 			// Both views are reset before the switch because recycled rows keep the previous
-			// group's state; group 0 also hides its image.
+			// group's state; group 0 also hides its image, and the others show their heading.
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.nameText.setVisibility(View.GONE);
 					
@@ -281,14 +282,17 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 					
 				case 1:
 					holder.nameText.setText(R.string.net_service);
+					holder.nameText.setVisibility(View.VISIBLE);
 				break;
 					
 				case 2:
 					holder.nameText.setText(R.string.local_service);
+					holder.nameText.setVisibility(View.VISIBLE);
 				break;
 				
 				case 3:
 					holder.nameText.setText(R.string.local_service);
+					holder.nameText.setVisibility(View.VISIBLE);
 				break;
 					
 				default:
@@ -392,7 +396,7 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 	}
 	
 	/**
-	 * Looked up only while still null, then reused by later quicklist presses; favItem keeps the
+	 * Looked up again on each quicklist press, for the speaker selected then; favItem keeps the
 	 * most recently chosen entry.
 	 */
 	DeviceAgent agent;
@@ -403,8 +407,8 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 	 * hold more than index entries, otherwise a centred toast is shown and no icon changes.
 	 */
 	private void getQuicklistItem(int index) {
-		if(agent == null)
-			agent = LapsuleApplication.getInstance().getSelectDeviceAgent();
+		// looked up on every press, as another speaker may have been selected since the last one
+		agent = LapsuleApplication.getInstance().getSelectDeviceAgent();
 		if(agent != null) {
 			if(agent.mDefaultChannelList !=null && agent.mDefaultChannelList.size() > index) 
 				favItem = agent.mDefaultChannelList.get(index);
@@ -549,17 +553,19 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 			@Override
 			public void run() {
 				final String result = LapsuleApplication.getInstance().mLapsuleAgent.logout();
-				if(getActivity() != null){
-					getActivity().runOnUiThread(new Runnable(){
+				// The activity is kept, as the fragment may be detached before the posted task runs.
+				final Activity activity = getActivity();
+				if(activity != null){
+					activity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
 							// The string "ok" means success, which shows a toast and resets the
 							// name text; any other result string is shown as-is in a toast.
 							if("ok".equals(result)){
-								Toast.makeText(getActivity(), R.string.logout_ok, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, R.string.logout_ok, Toast.LENGTH_SHORT).show();
 								setUserName();
 							}else{
-								Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});					

@@ -112,21 +112,26 @@ public class SetDeviceWifiActivity extends BaseActivity {
 		ThreadPoolWrap.getInstance().executeTask(new Runnable() {
 			@Override
 			public void run() {
+				// The new list takes mWifiInfoList's place on the UI thread, with the adapter, so a
+				// submit never indexes a list other than the one shown.
+				ArrayList<YueTingWifiInfo> wifiInfoList = mWifiInfoList;
 				if (mDeviceAgent != null) {
 					// With a null agent mWifiInfoList keeps its earlier value, so a refresh then
 					// shows the previous list again.
-					mWifiInfoList = mDeviceAgent.getDeviceWifiList();
+					wifiInfoList = mDeviceAgent.getDeviceWifiList();
 				}
-				if (mWifiInfoList != null) {
+				if (wifiInfoList != null) {
+					final ArrayList<YueTingWifiInfo> shownList = wifiInfoList;
 					mSsidList = new ArrayList<String>();
-					for (int i = 0; i < mWifiInfoList.size(); i++) {
+					for (int i = 0; i < wifiInfoList.size(); i++) {
 						// Only the displayed name is decoded; setDeviceWifi later sends the
 						// undecoded mSsid from the same entry.
-						mSsidList.add(Utils.hexToString(mWifiInfoList.get(i).mSsid));
+						mSsidList.add(Utils.hexToString(wifiInfoList.get(i).mSsid));
 					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mWifiInfoList = shownList;
 							mProgressBar.setVisibility(View.INVISIBLE);
 							mTitleRightText.setClickable(true);
 							// Each refresh replaces the adapter, which resets the spinner

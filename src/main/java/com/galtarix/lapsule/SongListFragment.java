@@ -77,10 +77,9 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 			switch (msg.what) {
 			case MSG_REFLASH_VIEW:
 				
-				if (msg.obj != null) {
-					// obj is the whole parsed response; only its mItemList is shown.
-					updateUI(((YueTingItemV2)msg.obj).mItemList);
-				}
+				// obj is the whole parsed response; only its mItemList is shown. Without one the
+				// request failed, and the empty view shows.
+				updateUI(msg.obj != null ? ((YueTingItemV2)msg.obj).mItemList : null);
 				
 				break;
 			default:
@@ -162,16 +161,19 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 							HttpClient httpClient = new HttpClient();
 							// 10*1000 gives two 10,000 ms timeout arguments.
 							String response = httpClient.doGet(mUrl, null, 10*1000, 10*1000, false, null, null);
-							// An empty response or an exception sends no message, so the progress
-							// bar stays up and the empty view never appears.
+							// An empty response or an exception sends the message without a
+							// result, so the progress bar goes and the empty view appears.
 							if (!TextUtils.isEmpty(response)) {
 								Message msg = mHandler.obtainMessage(MSG_REFLASH_VIEW);
 								msg.obj = new YueTingItemV2(new JSONObject(response));
 								mHandler.sendMessage(msg);
+							} else {
+								mHandler.sendEmptyMessage(MSG_REFLASH_VIEW);
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_REFLASH_VIEW);
 					}
 				}
 			});
@@ -314,6 +316,10 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 						.placeholder(R.drawable.cover_default)
 						.crossFade()
 						.into(holder.imageView);
+			} else {
+				// a recycled row shows no earlier cover
+				Glide.clear(holder.imageView);
+				holder.imageView.setImageResource(R.drawable.cover_default);
 			}
 			return convertView;
 		}

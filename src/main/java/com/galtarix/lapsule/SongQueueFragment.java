@@ -269,6 +269,10 @@ public class SongQueueFragment extends Fragment implements AdapterView.OnItemCli
                         .placeholder(R.drawable.cover_default)
                         .crossFade()
                         .into(holder.imageView);
+            } else {
+            	// a recycled row shows no earlier cover
+            	Glide.clear(holder.imageView);
+            	holder.imageView.setImageResource(R.drawable.cover_default);
             }
 
             return convertView;

@@ -104,6 +104,9 @@ public class SoundBoxMusicFragment extends Fragment implements AdapterView.OnIte
 
     	if (agent != null) {
     		CheckSdcardStatus();
+    	} else {
+    		// no speaker to ask: the no-music text shows at once
+    		setDataForListView();
     	}
     	
     	return view;
@@ -172,7 +175,7 @@ public class SoundBoxMusicFragment extends Fragment implements AdapterView.OnIte
     		public void run() {
     			String response = null; 
     			// Any non-null reply counts as a card present unless it contains download_sdout; a
-    			// null reply posts nothing.
+    			// null reply ends loading with the no-music text.
     			response = HttpUtils.sendPostMessage("app_check_sdcard");
     			if(response!=null){
 	    			if(response.contains("download_sdout")){
@@ -182,6 +185,8 @@ public class SoundBoxMusicFragment extends Fragment implements AdapterView.OnIte
 	    				message.what = MSG_SDCARD_IN;
 	    				mHandler.sendEmptyMessage(MSG_SDCARD_IN);
 	    			}
+    			} else {
+    				mHandler.sendEmptyMessage(MSG_RESPONSE);
     			}
     		}
     	};thread.start();
@@ -224,9 +229,9 @@ public class SoundBoxMusicFragment extends Fragment implements AdapterView.OnIte
     // Builds song items from the device's music list JSON and notifies the UI
     private void parseJsonWithJsonObject(String jsonData){
  		try {
- 			// Expects a JSON array of objects that each have url and name. A non-array reply or a
- 			// missing key throws, so MSG_RESPONSE is not sent, and items parsed before the failure
- 			// stay in list_music.
+ 			// Expects a JSON array of objects that each have url and name. A null or non-array reply
+ 			// or a missing key throws; MSG_RESPONSE is still sent, with the items parsed before the
+ 			// failure.
  			JSONArray jsonArray = new JSONArray(jsonData);
  			
  			for (int i = 0; i < jsonArray.length(); i++) {   				
@@ -252,6 +257,7 @@ public class SoundBoxMusicFragment extends Fragment implements AdapterView.OnIte
  			
  		} catch (Exception e) {
  			e.printStackTrace();
+ 			mHandler.sendEmptyMessage(MSG_RESPONSE);
  		}
  		
      }

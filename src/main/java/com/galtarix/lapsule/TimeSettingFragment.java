@@ -80,6 +80,7 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 	private int timestamp;
 	private static final int SET_TIME_DISPLAY = 101;
 	private static final int UPDATE_TIME_DISPLAY = 102;
+	private static final int TIME_NOT_READ = 103;
 	/**
 	 * Built with the no-argument Handler constructor during field initialisation, so messages run
 	 * on the thread that created the fragment; that lets the worker threads below touch views only
@@ -91,8 +92,11 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			// The only place the loading dialog shown in initUI and by the post button is
-			// dismissed.
+			// The loading dialog shown in initUI and by the post button is dismissed here, or
+			// under TIME_NOT_READ when the speaker's time could not be read.
+			case TIME_NOT_READ:
+				loading_hint.dismiss();
+				break;
 			case SET_TIME_DISPLAY:
 				loading_hint.dismiss();
 				setDateText.setText(TimeUtil.getDate(timestamp));
@@ -144,6 +148,10 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
+		if (mAgent == null) {
+			mAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+		}
 		// Must run before onCreateView, because initUI reads this preference to choose the initial
 		// mode.
 		get_time_way = getActivity().getSharedPreferences("get_time_way", Context.MODE_PRIVATE);
@@ -245,16 +253,24 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 			public void run() {
 				HttpUtils hu = new HttpUtils(mAgent);
 	   			String responseTime = HttpUtils.sendPostMessage("app_time_get_clock");
-	   			// A null reply ends the thread silently and leaves the loading dialog showing. A
-	   			// non-numeric reply makes parseInt throw inside the thread, so no message is sent
-	   			// either.
+	   			// A null or non-numeric reply only closes the loading dialog, leaving the display as
+	   			// it is.
 	   			if(responseTime != null){
-	   				timestamp = Integer.parseInt(responseTime);
+	   				try {
+	   					timestamp = Integer.parseInt(responseTime.trim());
+	   				} catch (NumberFormatException e) {
+	   					e.printStackTrace();
+	   					responseTime = null;
+	   				}
+	   			}
+	   			if(responseTime != null){
 	   				Message msg = new Message();
 					msg.what = SET_TIME_DISPLAY;
 					// Only the what code matters here; the Message built just above is not the one
 					// delivered.
 					mHandler.sendEmptyMessage(SET_TIME_DISPLAY);
+	   			} else {
+	   				mHandler.sendEmptyMessage(TIME_NOT_READ);
 	   			}
 				
 			}

@@ -68,8 +68,8 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	
 	/**
-	 * The agent is needed by every network call and by both navigation paths; the no-argument
-	 * constructor leaves it null, which makes onItemClick and the create image do nothing.
+	 * The agent is needed by every network call and by both navigation paths; after the
+	 * no-argument constructor, onCreate finds it by the screen's UDN.
 	 */
 	public TimerListFragment(DeviceAgent agent){
 		mDeviceAgent = agent;
@@ -84,6 +84,10 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
+		if (mDeviceAgent == null) {
+			mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+		}
 	}
 	
 	@Override
@@ -115,6 +119,7 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 			switch (msg.what) {
 			// Shows the placeholder and hides the list when the device reports no alarms.
 			case MSG_EMPTY:
+				mAlarmList.clear();
 				noAlarmview.setVisibility(View.VISIBLE);
 				loading_hint.dismiss();
 				mAlarmListLayout.setVisibility(View.GONE);
@@ -122,6 +127,11 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 			// The id is recomputed only after the list is refreshed, so it reflects the latest
 			// fetch.
 			case MSG_RESPONSE:
+				// A reply that could not be read brings no list: the one shown stays.
+				if (msg.obj != null) {
+					mAlarmList.clear();
+					mAlarmList.addAll((ArrayList<IngenicAlarmItem>) msg.obj);
+				}
 				updateList();
 				calculateNewAlarmId();
 				break;
@@ -153,8 +163,7 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 		loading_hint.setCancelable(false);
 		loading_hint.setCanceledOnTouchOutside(false);
 		loading_hint.setMessage(getResources().getString(R.string.loading_now));
-		// Dismissed only by the handler paths, so a null or empty reply, or a parse failure,
-		// leaves it showing.
+		// Dismissed by the handler paths, which every reply reaches.
 		loading_hint.show();
 		
 		noAlarmview = view.findViewById(R.id.no_alarm_text);
@@ -169,22 +178,22 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 	 * @return void
 	 */
 	public void getAlarmlist() {
-		// Clearing before the request means that a failed fetch leaves an empty list behind.
-		mAlarmList.clear();
+		// The list is replaced on the UI thread once the new one is read, so the adapter never sees
+		// it change from this thread.
 		new Thread(){
 			public void run() {
 				HttpUtils hu = new HttpUtils(mDeviceAgent);
 				String response = hu.sendPostMessage("app_get_alarm_list");
-				// A null or blank reply ends the thread with no message, so no view changes.
+				// A null or blank reply keeps the list as it is and closes the loading dialog.
 				if (response == null || response.isEmpty()) 
-					return;
+					mHandler.sendEmptyMessage(MSG_RESPONSE);
 				else if(response.equalsIgnoreCase("empty")){
 					Message msg = new Message();
 					msg.what = MSG_EMPTY;
 					mHandler.sendEmptyMessage(MSG_EMPTY);
 				}else{
-					// Parsing runs on the worker thread and appends to mAlarmList there; only the
-					// resulting message goes back to the UI thread.
+					// Parsing runs on the worker thread into a new list; the message takes it to the
+					// UI thread.
 					parseJsonWithJsonObject(response);
 				}
 			}
@@ -192,24 +201,22 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	
 	private void parseJsonWithJsonObject(String result){
+		ArrayList<IngenicAlarmItem> alarmList = new ArrayList<IngenicAlarmItem>();
 		try {
 			// Each array element becomes one IngenicAlarmItem, in array order.
 			JSONArray jsonArray = new JSONArray(result);			
 			for(int i = 0;i < jsonArray.length(); i++){				
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				IngenicAlarmItem alarmItem = new IngenicAlarmItem(jsonObject);
-				mAlarmList.add(alarmItem);	
+				alarmList.add(alarmItem);	
 			}
-			
-			// Sent only after every element has parsed; if any element throws, the items added so
-			// far stay in the list but no message is sent.
-			Message msg = new Message();
-			msg.what = MSG_RESPONSE;
-			mHandler.sendEmptyMessage(MSG_RESPONSE);					
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("","trace**** = "+e);
+			// if any element throws, no list is sent and the one shown stays
+			alarmList = null;
 		}
+		mHandler.obtainMessage(MSG_RESPONSE, alarmList).sendToTarget();
 	}
 	
 	/**
@@ -381,9 +388,10 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
     				// Built from the device IP taken from the agent, with port 80 fixed and the
     				// item sent as the "data" form field.
     				final String cgiPath = "http://"+deviceIp+":80/cgi-bin/app_update_alarm";
+    				// Read now, as the row may be bound to another alarm before the thread runs.
+    				final String dataString = mAlarmItem.toJsonObject();
     				new Thread(){
 						public void run() {
-							String dataString = mAlarmItem.toJsonObject();
 			    			HttpUtils huHttpUtils = new HttpUtils();
 							huHttpUtils.setPath(cgiPath);
 			    			Map<String, String> params = new HashMap<String, String>();

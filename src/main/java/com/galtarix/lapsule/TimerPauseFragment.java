@@ -82,8 +82,8 @@ public class TimerPauseFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * The no-argument constructor leaves mDeviceAgent null, and that null is what HttpUtils then
-     * receives.
+     * The no-argument constructor leaves mDeviceAgent null until onCreate finds it by the screen's
+     * UDN.
      */
     public TimerPauseFragment(DeviceAgent deviceAgent)
     {
@@ -100,6 +100,10 @@ public class TimerPauseFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
+        if (mDeviceAgent == null) {
+            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+        }
 	}
 
     @Override
@@ -334,7 +338,7 @@ public class TimerPauseFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * Worker thread: a null, empty or "-1" reply, or a value of zero or less, posts NO_TIMER_NOW.
      * A positive value becomes mDelaySeconds and posts START_TIMER. A reply that is not numeric
-     * throws NumberFormatException on this thread.
+     * counts as zero.
      */
     public void getTimerStartTime()
     {
@@ -348,7 +352,12 @@ public class TimerPauseFragment extends Fragment implements AdapterView.OnItemCl
                 String str = hu.sendPostMessage("app_get_timer_timestamp");
                 if(str!=null&&!str.equals("-1") &&!str.equals(""))
                 {
-                    Dvalue = Integer.parseInt(str);
+                    try {
+                        Dvalue = Integer.parseInt(str.trim());
+                    } catch (NumberFormatException e) {
+                        // not a number of seconds: no timer is shown as running
+                        Dvalue = 0;
+                    }
                     if (Dvalue > 0)
                     {
                         mDelaySeconds=Dvalue;
@@ -430,6 +439,10 @@ public class TimerPauseFragment extends Fragment implements AdapterView.OnItemCl
                 mHandler.sendEmptyMessage(UPDATE_TIMER_DISPLAY);
             }
         };
+        // A countdown already ticking is stopped first, so only one ever runs.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(timerTask, 0, 1000);			//设置每一秒循环
     }

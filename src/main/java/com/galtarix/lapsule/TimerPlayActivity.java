@@ -33,10 +33,13 @@ public class TimerPlayActivity extends BaseActivity
         // The layout must be set before initUI, which looks up the title and right-hand views in
         // it.
         setContentView(R.layout.activity_setting);
-        TimerListFragment fragment = new TimerListFragment(mDeviceAgent);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.setting_frame, fragment,TimerListFragment.TAG)
-                .commitAllowingStateLoss();
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState == null) {
+            TimerListFragment fragment = new TimerListFragment(mDeviceAgent);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.setting_frame, fragment,TimerListFragment.TAG)
+                    .commitAllowingStateLoss();
+        }
         initUI();
     }
     private void initUI()

@@ -90,10 +90,11 @@ public class TimerPlayFragment extends Fragment implements View.OnClickListener 
                         activity.setRightBtnText("");
                         activity.setRightClickListener(null);
                     }
-                    if (null != mDeviceAgent) {
+                    if (null != mDeviceAgent && activity != null) {
                         // commitAllowingStateLoss lets the swap go through even if the reply
-                        // arrives after the activity has saved its state.
-                        getActivity().getSupportFragmentManager().beginTransaction()
+                        // arrives after the activity has saved its state; a fragment already
+                        // detached has no list to go back to.
+                        activity.getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.setting_frame, new TimerListFragment(mDeviceAgent), TimerListFragment.TAG)
                                 .commitAllowingStateLoss();
                     }
@@ -340,9 +341,11 @@ public class TimerPlayFragment extends Fragment implements View.OnClickListener 
     public void setAlarm() {
         String path = null;
         try {
-            // A missing "program_name" is caught and leaves path null, so the toast below is shown
-            // instead of a request.
-            path = mProgramData.getString("program_name");
+            // No program data, or a missing "program_name", leaves path null, so the toast below
+            // is shown instead of a request.
+            if (mProgramData != null) {
+                path = mProgramData.getString("program_name");
+            }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

@@ -138,6 +138,13 @@ public class UpdateFragment extends Fragment {
         Countly.sharedInstance().onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // ticks still pending would keep the closed screen and ping the device
+        mHandler.removeMessages(UPDATE_PROGRESS);
+    }
+
     /**
      * A null agent changes nothing.
      */
@@ -207,6 +214,8 @@ public class UpdateFragment extends Fragment {
                     mProgressView.setVisibility(View.INVISIBLE);
                     mProgressView.setProgress(0);
                     mUpdateTime = 0;
+                    // the ticks of the failed update stop, so a retry starts one chain only
+                    mHandler.removeMessages(UPDATE_PROGRESS);
                     Toast.makeText(getActivity(), R.string.update_fail, Toast.LENGTH_SHORT).show();
                 }
             });

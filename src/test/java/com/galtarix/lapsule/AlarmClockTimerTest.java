@@ -87,6 +87,19 @@ public class AlarmClockTimerTest {
 				return speaker.alarms.get(1).getInt("enabled") == 0;
 			}
 		});
+
+		// an alarm that the app cannot read: the loading dialog still closes
+		alarms.finish();
+		AppHost.closeFinished();
+		speaker.alarms.put(2, new JSONObject("{\"id\":2,\"enabled\":1}"));
+		AppHost.clickRow(AppHost.listIn(frame(detail)), "Alarms");
+		AppHost.startNext();
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	@Test
@@ -201,6 +214,16 @@ public class AlarmClockTimerTest {
 			@Override
 			public Boolean call() {
 				return reopened.isShown() && ((TextView) reopened).getText().toString().startsWith("19:");
+			}
+		});
+
+		// turned, the screen is rebuilt from its saved state and still reads the speaker's timer
+		final Activity turned = AppHost.recreateTop();
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView shown = (TextView) turned.findViewById(R.id.start_timer);
+				return shown != null && shown.isShown() && shown.getText().toString().startsWith("19:");
 			}
 		});
 	}

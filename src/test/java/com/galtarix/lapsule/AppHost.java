@@ -80,6 +80,13 @@ public final class AppHost {
 		return startNext();
 	}
 
+	/** Rebuilds the top activity from its saved state, as Android does on rotation, and returns it. */
+	public static Activity recreateTop() {
+		ActivityController<? extends Activity> top = sStack.get(sStack.size() - 1);
+		top.recreate();
+		return top.get();
+	}
+
 	/** Finishes every activity above this one and brings it back, as the Back key would. */
 	public static void finishAllAbove(Activity activity) {
 		for (int i = sStack.size() - 1; i >= 0 && sStack.get(i).get() != activity; i--) {
@@ -114,7 +121,7 @@ public final class AppHost {
 		return main;
 	}
 
-	/** Taps the first row of the list that shows this text on that text, as a finger does. */
+	/** Taps the row of the list that shows this text on that text, as a finger does. */
 	public static void clickRow(ListView list, String text) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		View row = row(list, text);
@@ -140,12 +147,15 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1));
 	}
 
-	/** The first row of the list that shows this text, scrolled into view as a finger would. */
+	/**
+	 * The row of the list that shows this text, scrolled into view as a finger would; of two on
+	 * screen, the lower one, an entry below its heading of the same name.
+	 */
 	private static View row(ListView list, String text) {
 		layOut(list);
 		for (int direction : new int[] { 1, -1 }) {
 			do {
-				for (int i = 0; i < list.getChildCount(); i++) {
+				for (int i = list.getChildCount() - 1; i >= 0; i--) {
 					if (texts(list.getChildAt(i)).contains(text)) {
 						return list.getChildAt(i);
 					}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -11,7 +12,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -73,6 +76,7 @@ public class AppStartTest {
 		main.findViewById(R.id.menuIndicator).performClick();
 		AppHost.run(1000);
 		assertTrue(AppHost.texts(main.mServiceFragment.getView()).contains("Kitchen"));
+		assertTrue(AppHost.texts(main.mServiceFragment.getView()).contains(main.getString(R.string.local_service)));
 		AppHost.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -91,5 +95,20 @@ public class AppStartTest {
 		list.findViewById(R.id.rightImageBtn).performClick();
 		AppHost.run(1000);
 		assertTrue(kitchen.searches > searches);
+	}
+
+	@Test
+	public void leavingTheSearchScreenKeepsItForTheReturn() throws Exception {
+		AppHost.launch();
+		ActivityController<DeviceListActivity> search = Robolectric.buildActivity(DeviceListActivity.class,
+				new Intent().putExtra(DeviceListActivity.KEY_IS_SEARCH, true)).setup();
+		AppHost.run(500);
+		search.pause().stop();
+		AppHost.run(300);
+		assertTrue(search.get().getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof SearchFragment);
+		search.restart().start().resume();
+		AppHost.run(5000);
+		assertTrue(search.get().getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof DeviceListFragment);
+		search.pause().stop().destroy();
 	}
 }

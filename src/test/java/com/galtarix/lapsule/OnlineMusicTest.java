@@ -342,5 +342,20 @@ public class OnlineMusicTest {
 				.getString("item_name"));
 		AppHost.clickRow(list, main.getString(R.string.all_songs));
 		assertEquals(2, waitFor("replace_queue").get(0).getJSONArray("songs").length());
+
+		// a list that the server does not have: the empty view instead of a spinning bar
+		final SongListFragment missing = new SongListFragment();
+		arguments = new Bundle();
+		arguments.putString(SongListFragment.KEY_URL, com.galtarix.lapsule.agent.LapsuleAPIAgent.getChannelUrl("999"));
+		arguments.putString(SongListFragment.KEY_TITLE, "Gone");
+		missing.setArguments(arguments);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.channelFrame, missing).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppHost.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return missing.getView().findViewById(R.id.noFeedView).isShown();
+			}
+		});
 	}
 }
