@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galtarix.lapsule.agent.DeviceAgent;
-import com.galtarix.lapsule.agent.SocketUitls;
+import com.galtarix.lapsule.agent.SocketUtils;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -248,12 +248,12 @@ public class SpeakerSetupTest {
 
 	@Test
 	public void theApStaSwitchSendsItsLineAndGetsTheReply() throws Exception {
-		SocketUitls switcher = new SocketUitls();
+		SocketUtils switcher = new SocketUtils();
 		switcher.setIPAddress(speaker.address);
 		switcher.setPort(StandInSpeaker.MODE_PORT);
-		SocketUitls.changeStaMode("Home", "secret");
+		SocketUtils.changeStaMode("Home", "secret");
 		assertEquals("STA Home secret", speaker.modeLine);
-		assertEquals("OK AP", SocketUitls.sendPostMessage("AP Loft letmein"));
+		assertEquals("OK AP", SocketUtils.sendPostMessage("AP Loft letmein"));
 		assertEquals("AP Loft letmein", speaker.modeLine);
 
 		// no speaker at the port: no reply, not the last one
@@ -261,13 +261,13 @@ public class SpeakerSetupTest {
 		switcher.setIPAddress("127.0.0.1");
 		switcher.setPort(silent.getLocalPort());
 		silent.close();
-		assertNull(SocketUitls.sendPostMessage("AP Loft letmein"));
+		assertNull(SocketUtils.sendPostMessage("AP Loft letmein"));
 		// one that takes the line and never answers: the call still ends
 		silent = new ServerSocket(silent.getLocalPort(), 1, InetAddress.getByName("127.0.0.1"));
 		Future<String> reply = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
 			@Override
 			public String call() {
-				return SocketUitls.sendPostMessage("AP Loft letmein");
+				return SocketUtils.sendPostMessage("AP Loft letmein");
 			}
 		});
 		try {

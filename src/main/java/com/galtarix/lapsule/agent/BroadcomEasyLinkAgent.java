@@ -1,7 +1,7 @@
 /*
  * Sends Wi-Fi credentials with the Cooee library from a background loop, while a separate thread
- * waits for the device's UDP reply. startConfig sets mDone, starts the listener and then spawns a
- * sender that repeats Cooee.send until exit clears mDone and releases the multicast lock. Because mDone stays true while sending,
+ * waits for the device's UDP reply. startConfig sets mSending, starts the listener and then spawns a
+ * sender that repeats Cooee.send until exit clears mSending and releases the multicast lock. Because mSending stays true while sending,
  * repeated startConfig calls return without doing anything.
  */
 package com.galtarix.lapsule.agent;
@@ -14,7 +14,7 @@ import com.broadcom.cooee.Cooee;
 public class BroadcomEasyLinkAgent extends AbstractEasyLinkAgent {
 
 	private EasyLinkCallBack mCallback;
-	private volatile boolean mDone = false;
+	private volatile boolean mSending = false;
 	private Context mContext;
 	private WifiManager.MulticastLock multicastLock;
 
@@ -26,7 +26,7 @@ public class BroadcomEasyLinkAgent extends AbstractEasyLinkAgent {
 
 	@Override
 	public void exit() {
-		mDone = false;
+		mSending = false;
 		mCallback = null;
 		if (multicastLock != null && multicastLock.isHeld()) {
 			multicastLock.release();
@@ -38,17 +38,17 @@ public class BroadcomEasyLinkAgent extends AbstractEasyLinkAgent {
 			final String password, final int localIp) {
 		// A second call while already sending would start a duplicate listener and sender, so it
 		// returns early.
-		if (mDone) {
+		if (mSending) {
 			return;
 		}
-		mDone = true;
+		mSending = true;
 		startUDPListen();
 		Cooee.SetPacketInterval(20);
 		// keep sending until exit() is called
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mDone) {
+				while (mSending) {
 					Cooee.send(ssid, password, localIp);
 				}
 			}

@@ -3,6 +3,7 @@ package com.galtarix.lapsule.agent;
 import android.text.TextUtils;
 
 import com.galtarix.lapsule.LapsuleAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingAlarmItem;
 import com.galtarix.lapsule.data.YueTingFavItem;
 import com.galtarix.lapsule.data.YueTingItemV2;
@@ -653,7 +654,7 @@ public class DeviceAgent {
 		try {
 			HttpClient httpClient = new HttpClient();
 			String url = "http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=wlanGetApListEx";
-			String result = httpClient.doGet(url, null, 10000, 10000, false, null, null);
+			String result = httpClient.doGet(url, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject jsonObject = new JSONObject(result);
 				list = YueTingWifiInfo.constructWifiInfos(jsonObject);
@@ -688,7 +689,7 @@ public class DeviceAgent {
 			builder.append(":chext=");
 			builder.append(chext);
 			String url = "http://" + getDeviceIP(mDevice) + "/httpapi.asp" + builder.toString();
-			String result = httpClient.doGet(url, null, 10000, 10000, false, null, "");
+			String result = httpClient.doGet(url, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, "");
 			if ("OK".equalsIgnoreCase(result)) {
 				isOK = true;
 			}
@@ -702,7 +703,7 @@ public class DeviceAgent {
 		try {
 			HttpClient httpClient = new HttpClient();
 			String url = "http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=multiroom:getSlaveList";
-			String result = httpClient.doGet(url, null, 10000, 10000, false, null, null);
+			String result = httpClient.doGet(url, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject jsonObject = new JSONObject(result);
 				mSlaveDevices = YueTingSlaveDeviceItem.constructSlaveDevices(jsonObject);
@@ -719,7 +720,7 @@ public class DeviceAgent {
 		HttpClient httpClient = new HttpClient();
 		try {
 			String url = "http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=getMvRomBurnPrecent";
-			String result = httpClient.doGet(url, null, 10000, 10000, false, null, null);
+			String result = httpClient.doGet(url, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject != null) {
@@ -786,7 +787,7 @@ public class DeviceAgent {
 		try {
 			HttpClient httpClient = new HttpClient();
 			String result = httpClient.doGet("http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=setNetwork:"
-					+ URLEncoder.encode(url, "UTF-8"), null, 10000, 10000, false, null, null);
+					+ URLEncoder.encode(url, "UTF-8"), null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 			isOK = "OK".equalsIgnoreCase(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1068,7 +1069,7 @@ public class DeviceAgent {
 			String romVersion = "";
 			if (TextUtils.isEmpty(item.firmwareVersion)) {
 				String url = "http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=getStatusEx";
-				String result = httpClient.doGet(url, null, 10000, 10000, false, null, null);
+				String result = httpClient.doGet(url, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					romVersion = jsonObject.getString("Release");
@@ -1078,7 +1079,7 @@ public class DeviceAgent {
 			}
 			
 			String methodname = LapsuleAPIAgent.getUpdateUrl(item.versionCode, item.platform, item.socChannel, romVersion.trim());
-			String getUpdate = httpClient.doGet(methodname, null, 10000, 10000, false, null, null);
+			String getUpdate = httpClient.doGet(methodname, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 			if (!TextUtils.isEmpty(getUpdate)) {
 				JSONObject jsonObject = new JSONObject(getUpdate);
 				mUpdateInfo = new YueTingUpdateInfo(jsonObject);
@@ -1093,7 +1094,7 @@ public class DeviceAgent {
 		try {
 			HttpClient httpClient = new HttpClient();
 			String url = "http://" + getDeviceIP(mDevice) + "/httpapi.asp?command=getStatusEx";
-			String result = httpClient.doGet(url, null, 10000, 10000, false, null, null);
+			String result = httpClient.doGet(url, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject != null) {

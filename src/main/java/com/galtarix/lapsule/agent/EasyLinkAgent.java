@@ -155,8 +155,6 @@ public class EasyLinkAgent extends AbstractEasyLinkAgent {
 			SCLib.rtk_sc_set_password("");
 		}
 
-		@SuppressWarnings("unused")
-		long startTime = System.currentTimeMillis();
 		SCLib.rtk_sc_start();
 	}
 

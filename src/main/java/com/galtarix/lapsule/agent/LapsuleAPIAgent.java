@@ -7,6 +7,7 @@
  */
 package com.galtarix.lapsule.agent;
 
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingUser;
 import com.galtarix.utils.HttpClient;
 
@@ -65,8 +66,7 @@ public class LapsuleAPIAgent {
 	public static String getChannelDataUrlFromAlarm(String url){
 		// The URL always contains "?alarm=true", so convertRequestUrl joins its parameters with
 		// "&".
-		String _url = url + "?alarm=true";
-		return convertRequestUrl(_url);
+		return convertRequestUrl(url + "?alarm=true");
 	}
 	
 	
@@ -105,7 +105,7 @@ public class LapsuleAPIAgent {
 	 *  Authentication url for a service.
 	 */
 	public static String getAuthUrl(String serviceId) {
-		return convertRequestUrl( API_DOMAIN + "/authentication/" + serviceId + "");
+		return convertRequestUrl( API_DOMAIN + "/authentication/" + serviceId);
 	}
 	
 	 /***
@@ -137,7 +137,7 @@ public class LapsuleAPIAgent {
 
 		HttpClient client = new HttpClient();
 		try {
-			response = client.doPost(getSSOServerUrl("/api/v1/auth/register/"), postData, null, null, 10*1000, 10*1000);
+			response = client.doPost(getSSOServerUrl("/api/v1/auth/register/"), postData, null, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT);
 		} catch (IOException e) {
 			e.printStackTrace();
 			response = e.toString();
@@ -152,7 +152,7 @@ public class LapsuleAPIAgent {
 		postData.put("password", password);
 		HttpClient client = new HttpClient();
 		try {
-			response = client.doPost(getSSOServerUrl("/api/v1/auth/login/"), postData, null, null, 10*1000, 10*1000);
+			response = client.doPost(getSSOServerUrl("/api/v1/auth/login/"), postData, null, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT);
 		} catch (IOException e) {
 			e.printStackTrace();
 			response = e.toString();
@@ -165,7 +165,7 @@ public class LapsuleAPIAgent {
         HttpClient client = new HttpClient();
         try {
             // Posts no form data and passes the user's authToken, so user must be non-null.
-            response = client.doPost(getSSOServerUrl("/api/v1/auth/logout/"), null, null, user.authToken, 10*1000, 10*1000);
+            response = client.doPost(getSSOServerUrl("/api/v1/auth/logout/"), null, null, user.authToken, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
             response = e.toString();
@@ -180,7 +180,7 @@ public class LapsuleAPIAgent {
 
         HttpClient client = new HttpClient();
         try {
-            response = client.doPost(getSSOServerUrl("/api/v1/auth/password/reset/"), postData, null, null, 10*1000, 10*1000);
+            response = client.doPost(getSSOServerUrl("/api/v1/auth/password/reset/"), postData, null, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
             response = e.toString();

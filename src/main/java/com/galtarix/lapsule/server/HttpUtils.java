@@ -2,6 +2,7 @@ package com.galtarix.lapsule.server;
 
 import com.galtarix.lapsule.LapsuleApplication;
 import com.galtarix.lapsule.agent.DeviceAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 
 import org.json.JSONArray;
 
@@ -129,8 +130,8 @@ public class HttpUtils {
 				}
 			}
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
+			connection.setConnectTimeout(AppConstants.CONNECT_TIMEOUT);
+			connection.setReadTimeout(AppConstants.READ_TIMEOUT);
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + encoding);

@@ -30,7 +30,7 @@ public class UpdateUtils {
 			@Override
 			public void run() {
 				try {
-					String response = new HttpClient().doGet(AppConstants.FIR_UPDATE, null, 10000, 10000, false, null, null);
+					String response = new HttpClient().doGet(AppConstants.FIR_UPDATE, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 					int newest = Integer.parseInt(new JSONObject(response).getString("version").trim());
 					int current = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
 					mContext.getSharedPreferences(PREFS_UPDATE, Context.MODE_PRIVATE).edit()

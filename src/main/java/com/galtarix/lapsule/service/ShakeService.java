@@ -32,8 +32,8 @@ public class ShakeService extends Service implements ShakeListener.OnShakeListen
 	public void onDestroy()
 	{
 		// Restart the service so shake detection keeps running
-		Intent sevice = new Intent(this, ShakeService.class);
-		startService(sevice);
+		Intent service = new Intent(this, ShakeService.class);
+		startService(service);
 		super.onDestroy();
 	}
 	

@@ -11,41 +11,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
 import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 import org.teleal.cling.support.playqueue.callback.xml.d;
 
-public class j {
+public class PlayQueueXml {
 
 
-    private UnsignedIntegerFourBytes a_3;
-    private List<b> b;
+    private UnsignedIntegerFourBytes queueId;
+    private List<b> entries;
 
-    public j() {
+    public PlayQueueXml() {
     }
 
-    private j(UnsignedIntegerFourBytes queueId, List<b> entries) {
-        this.a_3 = queueId;
-        this.b = entries;
+    private PlayQueueXml(UnsignedIntegerFourBytes queueId, List<b> entries) {
+        this.queueId = queueId;
+        this.entries = entries;
     }
 
-    public j(UnsignedIntegerFourBytes queueId) {
+    public PlayQueueXml(UnsignedIntegerFourBytes queueId) {
         this(queueId, new ArrayList<b>());
     }
 
 
-    public final UnsignedIntegerFourBytes a() {
-        return a_3;
+    public final UnsignedIntegerFourBytes getQueueId() {
+        return queueId;
     }
 
 
 
-    private static StringBuffer a(int result, AlbumInfo track) {
+    private static StringBuffer trackXml(int result, AlbumInfo track) {
         StringBuffer track_xml = new StringBuffer();
         track_xml.append("<Track" + (result + 1) + ">");
         track_xml.append("<URL>" + d.c(track.playUri) + "</URL>");
         track_xml.append("<Metadata>");
         try {
-            String metaData = XmlAlbumInfo.a(track);
+            String metaData = XmlAlbumInfo.toXml(track);
             track_xml.append(metaData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,11 +59,11 @@ public class j {
         return track_xml;
     }
 
-    public final List<b> b() {
-        return b;
+    public final List<b> getEntries() {
+        return entries;
     }
 
-    private static String a(String ListName,String SourceName, String trackSearchUrl,List<AlbumInfo> tmptracklist) {
+    private static String playListXml(String ListName,String SourceName, String trackSearchUrl,List<AlbumInfo> tmptracklist) {
 
         StringBuffer context_queue = new StringBuffer();
         context_queue.append("<?xml version=\"1.0\" ?>");
@@ -94,7 +95,7 @@ public class j {
                 track_xml.append("<URL>"+d.a(d.c(track.playUri)) + "</URL>");
                 track_xml.append("<Metadata>");
                 try {
-                    String metaData = XmlAlbumInfo.a(track);
+                    String metaData = XmlAlbumInfo.toXml(track);
                     track_xml.append(metaData);
                     Log.e("MTrack","success:tracklist:"+result);
                 } catch (Exception e) {
@@ -117,10 +118,10 @@ public class j {
         return trackListXmlString;
     }
 
-    public static String a(org.teleal.cling.support.playqueue.callback.c.b listInfoItem,List<AlbumInfo> tmptracklist) {
-        String ListName = listInfoItem.a;
-        String SourceName = listInfoItem.b;
-        String trackSearchUrl = listInfoItem.c;
+    public static String toPlayListXml(ListInfoItem listInfoItem,List<AlbumInfo> tmptracklist) {
+        String ListName = listInfoItem.name;
+        String SourceName = listInfoItem.source;
+        String trackSearchUrl = listInfoItem.searchUrl;
 
         StringBuffer context_queue = new StringBuffer();
         context_queue.append("<?xml version=\"1.0\" ?>");
@@ -150,7 +151,7 @@ public class j {
                 track_xml.append("<URL>"+d.a(d.c(track.playUri)) + "</URL>");
                 track_xml.append("<Metadata>");
                 try {
-                    String metaData = XmlAlbumInfo.a(track);
+                    String metaData = XmlAlbumInfo.toXml(track);
                     track_xml.append(metaData);
                     Log.e("MTrack","success:tracklist:"+result);
                 } catch (Exception e) {
@@ -173,10 +174,10 @@ public class j {
         return trackListXmlString;
     }
 
-    public static String b(org.teleal.cling.support.playqueue.callback.c.b listInfoItem, List<AlbumInfo> tmptracklist) {
-        String ListName = listInfoItem.a;
-        String SourceName = listInfoItem.b;
-        String groupName = listInfoItem.a();
+    public static String toGroupPlayListXml(ListInfoItem listInfoItem, List<AlbumInfo> tmptracklist) {
+        String ListName = listInfoItem.name;
+        String SourceName = listInfoItem.source;
+        String groupName = listInfoItem.getGroupName();
         StringBuffer context_queue = new StringBuffer();
         context_queue.append("<?xml version=\"1.0\" ?>");
         context_queue.append("<PlayList>");
@@ -217,7 +218,7 @@ public class j {
                 track_xml.append("<Key>"+tmpSearchKey+"</Key>");
                 track_xml.append("<Metadata>");
                 try {
-                    String metaData = XmlAlbumInfo.a(track);
+                    String metaData = XmlAlbumInfo.toXml(track);
                     track_xml.append(metaData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -238,7 +239,7 @@ public class j {
         return trackListXmlString;
     }
 
-    private static StringBuffer a(String queueName,int index) {
+    private static StringBuffer playQueueWithIndexXml(String queueName,int index) {
 
         StringBuffer playqueue_xml = new StringBuffer();
         playqueue_xml.append("<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">");

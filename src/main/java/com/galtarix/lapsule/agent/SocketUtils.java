@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
  * Each call opens a new socket to IPAddress:PORT, sends one text command and returns one reply
  * line. All state is static, so the instance setters affect every caller.
  */
-public class SocketUitls {
+public class SocketUtils {
 	private static String IPAddress = "192.168.8.8";
 
 	private static int PORT = 8723;
@@ -28,12 +28,12 @@ public class SocketUitls {
 
 	private static String content = "janedoe";
 
-	public void setIPAddress(String iPAddress) {
-		IPAddress = iPAddress;
+	public void setIPAddress(String ipAddress) {
+		IPAddress = ipAddress;
 	}
 
-	public void setPort(int pORT) {
-		PORT = pORT;
+	public void setPort(int port) {
+		PORT = port;
 	}
 
 	/**
