@@ -242,7 +242,7 @@ public class LapsuleAgent {
 					.putString(AppConstants.PREFS_USER_KEY, response).commit();
 			return "ok";
 		} catch (Exception e) {
-			if (response == null || response.contains(YueTingUser.ERROR_credentials)
+			if (response == null || response.contains(YueTingUser.ERROR_NON_FIELD_ERRORS)
 					|| response.contains(YueTingUser.ERROR_CREDENTIALS)) {
 				return mContext.getString(R.string.login_fail);
 			}

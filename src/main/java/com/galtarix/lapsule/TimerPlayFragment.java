@@ -326,7 +326,7 @@ public class TimerPlayFragment extends Fragment implements View.OnClickListener 
         if (null != mAlarmItem) {
             // %02d pads to two digits, e.g. hour 7 and minute 5 show "07:05".
             timeText.setText(String.format("%02d:%02d", mHour, mMinute));
-            musicText.setText(IngenicAlarmItem.getDisPlayMusic(mProgramData));
+            musicText.setText(IngenicAlarmItem.getDisplayMusic(mProgramData));
             for (int i = 0; i < mFrequency.length(); i++) {
                 String bitOfFrequency = mFrequency.substring(i, i + 1);
                 checkTextViews[i].setChecked("1".equals(bitOfFrequency));

@@ -120,7 +120,7 @@ public class IngenicAlarmItem {
 		return json.toString();
 	}
 
-	public static String getDisPlayMusic(JSONObject programData) {
-		return YueTingAlarmItem.getDisPlayMusic(programData);
+	public static String getDisplayMusic(JSONObject programData) {
+		return YueTingAlarmItem.getDisplayMusic(programData);
 	}
 }

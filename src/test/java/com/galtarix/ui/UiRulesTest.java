@@ -19,7 +19,7 @@ public class UiRulesTest {
 		IngenicAlarmItem item = new IngenicAlarmItem();
 		assertTrue(item.getNewAlarm());
 		assertEquals("0000000", item.getFrequency());
-		assertEquals("", IngenicAlarmItem.getDisPlayMusic(item.mProgramData));
+		assertEquals("", IngenicAlarmItem.getDisplayMusic(item.mProgramData));
 	}
 
 	@Test
@@ -39,7 +39,7 @@ public class UiRulesTest {
 		assertEquals(40, back.getVolume());
 		assertEquals("7:5", back.getStartTime());
 		assertEquals("0101000", back.getFrequency());
-		assertEquals("Morning", IngenicAlarmItem.getDisPlayMusic(back.mProgramData));
+		assertEquals("Morning", IngenicAlarmItem.getDisplayMusic(back.mProgramData));
 	}
 
 	@Test

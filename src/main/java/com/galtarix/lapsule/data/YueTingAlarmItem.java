@@ -159,8 +159,7 @@ public class YueTingAlarmItem implements Serializable{
     }
     
     public String getDisplayTime(){
-        String outString = String.format("%02d:%02d", mHour, mMinute);
-        return outString;
+        return String.format("%02d:%02d", mHour, mMinute);
     }
     
     public void setTime(String day, String time){
@@ -230,7 +229,7 @@ public class YueTingAlarmItem implements Serializable{
     /**
      * Returns "" for null input or when program_name is missing.
      */
-    public static String getDisPlayMusic(JSONObject jsonObject) {
+    public static String getDisplayMusic(JSONObject jsonObject) {
         String displayString = "";
         try {
             if(jsonObject != null){
@@ -269,15 +268,15 @@ public class YueTingAlarmItem implements Serializable{
      * Returns null when the string is not JSON or has no "alarms" array.
      */
     public static ArrayList<YueTingAlarmItem> constructItems(String jsonString) {
-        ArrayList<YueTingAlarmItem> yueTingChannelItems = null;
+        ArrayList<YueTingAlarmItem> yueTingAlarmItems = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            yueTingChannelItems = constructItems(jsonObject);
+            yueTingAlarmItems = constructItems(jsonObject);
             
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return yueTingChannelItems;
+        return yueTingAlarmItems;
     }
     
     /**

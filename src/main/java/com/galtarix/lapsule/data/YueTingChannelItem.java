@@ -62,14 +62,14 @@ public class YueTingChannelItem implements Serializable {
      */
     public static ArrayList<YueTingChannelItem> constructChannels(JSONObject jsonObject) {
         try {
-            JSONArray sngArray;
+            JSONArray channelArray;
             if(jsonObject != null){
-                sngArray = jsonObject.getJSONArray("channels");
-                if(sngArray != null){
-                    int len = sngArray.length();
+                channelArray = jsonObject.getJSONArray("channels");
+                if(channelArray != null){
+                    int len = channelArray.length();
                     ArrayList<YueTingChannelItem> yueTingChannelItems = new ArrayList<YueTingChannelItem>(len);
                     for (int i = 0; i < len; i++) {
-                        JSONObject temp = sngArray.getJSONObject(i);
+                        JSONObject temp = channelArray.getJSONObject(i);
                         yueTingChannelItems.add(new YueTingChannelItem(temp));
                     }
                     return yueTingChannelItems;

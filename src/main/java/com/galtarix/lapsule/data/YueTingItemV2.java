@@ -135,7 +135,7 @@ public class YueTingItemV2 implements Serializable {
      * YueTingItemV2(new JSONObject(item.toString())) yields the same fields. A null string
      * argument drops its key from mJsonString.
      */
-    public YueTingItemV2(String id, String ssid, String name, String url, String artist, String album, String cover, int like, int durtion) {
+    public YueTingItemV2(String id, String ssid, String name, String url, String artist, String album, String cover, int like, int duration) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("song_id", id);
@@ -147,7 +147,7 @@ public class YueTingItemV2 implements Serializable {
 
             jsonObject.put("picture", cover);
             jsonObject.put("like", like);
-            jsonObject.put("duration", durtion);
+            jsonObject.put("duration", duration);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class YueTingItemV2 implements Serializable {
         mAlbumName = album;
         mCoverUrl = cover;
         mIsLike = like;
-        mDuration = durtion;
+        mDuration = duration;
 
         mType = TYPE_SONG;
     }

@@ -67,22 +67,22 @@ public class YueTingProgramItem implements Serializable {
      * Returns null when the string is not JSON or has no "programs" array.
      */
     public static ArrayList<YueTingProgramItem> constructPrograms(String jsonString) {
-        ArrayList<YueTingProgramItem> yueTingProgramtems = null;
+        ArrayList<YueTingProgramItem> yueTingProgramItems = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            yueTingProgramtems = constructChannels(jsonObject);
+            yueTingProgramItems = constructPrograms(jsonObject);
             
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return yueTingProgramtems;
+        return yueTingProgramItems;
     }
     
     /**
      * Reads the "programs" array. Returns null on null input, on a missing array, or when one
      * element is not an object.
      */
-    public static ArrayList<YueTingProgramItem> constructChannels(JSONObject jsonObject) {
+    public static ArrayList<YueTingProgramItem> constructPrograms(JSONObject jsonObject) {
         try {
             JSONArray programArray;
             if(jsonObject != null){

@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public class YueTingUser implements Serializable {
     /**
-     * Texts for matching server error responses. ERROR_credentials holds a key name rather than a
-     * message.
+     * Texts for matching server error responses. ERROR_NON_FIELD_ERRORS holds a key name rather
+     * than a message.
      */
     public static final String ERROR_CREDENTIALS = "Unable to login with provided credentials";
-    public static final String ERROR_credentials = "non_field_errors";
+    public static final String ERROR_NON_FIELD_ERRORS = "non_field_errors";
     public static final String ERROR_SIGNUP = "This field must be unique.";
 
     private static final long serialVersionUID = 2093224044457210957L;
