@@ -249,7 +249,7 @@ public class DeviceAgent {
 		}
 	}
 	
-	public void saveAlarmInfo(JSONObject userInfo) {
+	public void saveUserInfo(JSONObject userInfo) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("command", "set_user_info");
@@ -303,7 +303,7 @@ public class DeviceAgent {
 	
 	public void AddProgramToFav(String serviceName, String serviceId, String programUrl, YueTingItemV2 songItem) {
 		JSONObject entity = YueTingFavItem.constructProgramEntity(serviceName, serviceId, songItem.mName, programUrl);
-		YueTingFavItem item = new YueTingFavItem(0, songItem.mName, serviceName ,songItem.mCoverUrl, entity, MD5.toMD5(entity.toString()));
+		YueTingFavItem item = new YueTingFavItem(YueTingFavItem.FAV_TYPE_RADIO, songItem.mName, serviceName ,songItem.mCoverUrl, entity, MD5.toMD5(entity.toString()));
 		addFav(item);
 	}
 	
@@ -311,7 +311,7 @@ public class DeviceAgent {
 	public void AddSongToFav(YueTingItemV2 songItem) {
 		YueTingFavItem item;
 		try {
-			item = new YueTingFavItem(1, songItem.mName, songItem.mArtistName, songItem.mCoverUrl, new JSONObject(songItem.mJsonString), MD5.toMD5(songItem.mJsonString));
+			item = new YueTingFavItem(YueTingFavItem.FAV_TYPE_SONG, songItem.mName, songItem.mArtistName, songItem.mCoverUrl, new JSONObject(songItem.mJsonString), MD5.toMD5(songItem.mJsonString));
 			addFav(item);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -320,7 +320,7 @@ public class DeviceAgent {
 	
 	public void AddSongListToFav(String serviceName, String serviceId, String programUrl, YueTingItemV2 songItem) {
 		JSONObject entity = YueTingFavItem.constructProgramEntity(serviceName, serviceId, songItem.mName, programUrl);
-		YueTingFavItem item = new YueTingFavItem(3, songItem.mName, serviceName ,songItem.mCoverUrl, entity, MD5.toMD5(entity.toString()));
+		YueTingFavItem item = new YueTingFavItem(YueTingFavItem.FAV_TYPE_SONG_LIST, songItem.mName, serviceName ,songItem.mCoverUrl, entity, MD5.toMD5(entity.toString()));
 		addFav(item);
 	}
 	
@@ -544,14 +544,14 @@ public class DeviceAgent {
 		}
 	}
 
-	public void setProgram(String albumId, String serviceId, String serviceName, String albumName) {
+	public void setProgram(String programUrl, String serviceId, String serviceName, String programName) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("command", "set_program");
-			jsonObject.put("program_url", albumId);
+			jsonObject.put("program_url", programUrl);
 			jsonObject.put("service_id", serviceId);
 			jsonObject.put("service_name", serviceName);
-			jsonObject.put("program_name", albumName);
+			jsonObject.put("program_name", programName);
 			mSocketAgent.sendCommand(jsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -576,18 +576,18 @@ public class DeviceAgent {
 	 *            过期时间
 	 */
 	public void setUserInfo(String serviceId, String serviceName, String user_id, String user_name, String access_token, String reflash_token, String session_expires) {
-		JSONObject js = new JSONObject();
+		JSONObject userInfo = new JSONObject();
 		JSONObject jsonObject = new JSONObject();
 		try {
-			js.put("service_id", serviceId);
-			js.put("service_name", serviceName);
-			js.put("user_id", user_id);
-			js.put("user_name", user_name);
-			js.put("access_token", access_token);
-			js.put("reflash_token", reflash_token);
-			js.put("session_expires", session_expires);
+			userInfo.put("service_id", serviceId);
+			userInfo.put("service_name", serviceName);
+			userInfo.put("user_id", user_id);
+			userInfo.put("user_name", user_name);
+			userInfo.put("access_token", access_token);
+			userInfo.put("reflash_token", reflash_token);
+			userInfo.put("session_expires", session_expires);
 			jsonObject.put("command", "set_user_info");
-			jsonObject.put("user_info", js);
+			jsonObject.put("user_info", userInfo);
 			mSocketAgent.sendCommand(jsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -974,11 +974,11 @@ public class DeviceAgent {
 				mSongInfo = new YueTingSongInfoItem(jsonObject);
 				LapsuleAgent.getInstance().mAppAgent.receiveSongInfo(this, mSongInfo);
 			} else if (command.equals("get_user_infos")) {
-				ArrayList<YueTingUserInfoItem> mUserInfoItems = YueTingUserInfoItem.constructUserInfos(jsonObject);
-				if (mUserInfoItems != null) {
+				ArrayList<YueTingUserInfoItem> userInfoItems = YueTingUserInfoItem.constructUserInfos(jsonObject);
+				if (userInfoItems != null) {
 					mUserInfos.clear();
-					for (int i = 0 ; i < mUserInfoItems.size(); i++) {
-						mUserInfos.put(mUserInfoItems.get(i).serviceId, mUserInfoItems.get(i));
+					for (int i = 0 ; i < userInfoItems.size(); i++) {
+						mUserInfos.put(userInfoItems.get(i).serviceId, userInfoItems.get(i));
 					}
 					LapsuleAgent.getInstance().mAppAgent.receiveUserInfos(this, mUserInfos);
 				}
@@ -1027,10 +1027,9 @@ public class DeviceAgent {
 					mPlayListItems = YueTingPlaylistItem.constructPlayListItems(favKey);
 					LapsuleAgent.getInstance().mAppAgent.receivePlayList(this, mPlayListItems);
 				} else {
-					String fName = jsonObject.getString(FILE_NAME_KEY);
-					if (mCallBackMap.containsKey(fName)) {
-						DataCallBack temp = mCallBackMap.remove(fName);
-						temp.onCallBack(jsonObject);
+					if (mCallBackMap.containsKey(fileName)) {
+						DataCallBack callBack = mCallBackMap.remove(fileName);
+						callBack.onCallBack(jsonObject);
 					}
 				}
 			} else if (command.equals("set_volume")) {
