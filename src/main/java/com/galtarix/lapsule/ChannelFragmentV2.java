@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.galtarix.lapsule.agent.DeviceAgent;
 import com.galtarix.lapsule.agent.LapsuleAPIAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingAlarmItem;
 import com.galtarix.lapsule.data.YueTingFavItem;
 import com.galtarix.lapsule.data.YueTingItemV2;
@@ -60,8 +61,7 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 	
 	/**
 	 * Bundle keys read in onCreate; the values are looked up only through these exact strings, so
-	 * callers must use the constants rather than retyped text. KEY_LIST has the same value as the
-	 * literal "list" used when pushing a child fragment.
+	 * callers must use the constants rather than retyped text.
 	 */
 	public static final String KEY_DATA_URL = "dataurl";
 	public static final String KEY_LIST = "list";
@@ -261,13 +261,13 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 				if (mFragmentName.equalsIgnoreCase("com.galtarix.lapsule.PlayListFragment")) {
 				    menu.add(getId(), MENUID_DELETE_ITEM, 0, R.string.remove_item);
 				}
-			} else if("song".equals(track.mType)) {
+			} else if(YueTingItemV2.TYPE_SONG.equals(track.mType)) {
 				if(!mIsFromFav) {
 					menu.add(getId(), MENUID_ADD_FAV, 0, R.string.add_fav);
 				}
 				menu.add(getId(), MENUID_ADD_PLAYLIST, 0, R.string.add_playlist);
 				menu.add(getId(), MENUID_ADD_TO_AUDIO, 0, R.string.download_to_audio);
-			} else if("radio".equals(track.mType)) {
+			} else if(YueTingItemV2.TYPE_RADIO.equals(track.mType)) {
 				menu.add(getId(), MENUID_ADD_FAV, 0, R.string.add_fav);
 				menu.add(getId(), MENUID_SET_QUCIKLIST, 0, R.string.set_quicklist_btn);
 			} else if(track.mType == null) {
@@ -323,9 +323,9 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 			return true;
 		case MENUID_ADD_FAV:
 			if(track != null) {
-				if("song".equals(track.mType)){
+				if(YueTingItemV2.TYPE_SONG.equals(track.mType)){
 					agent.AddSongToFav(track);
-				} else if("radio".equals(track.mType)) {
+				} else if(YueTingItemV2.TYPE_RADIO.equals(track.mType)) {
 					// A radio programme is addressed by appending its id to the channel URL, for
 					// example "base/list" and id "7" give "base/list/7".
 					agent.AddProgramToFav(mServiceName, mServiceId, mDataUrl + "/" + track.mId, track);
@@ -442,13 +442,13 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 				DeviceAgent agent = LapsuleApplication.getInstance().getSelectDeviceAgent();
 				if (agent.mDefaultChannelList == null || agent.mDefaultChannelList.size() <= position
 						|| agent.mDefaultChannelList.get(position).getEntity() == null) {
-					if ("radio".equals(dataItem.mType)) {
+					if (YueTingItemV2.TYPE_RADIO.equals(dataItem.mType)) {
 						agent.setDefaultChannel(
-							mServiceName, mServiceId, mDataUrl + "/" + dataItem.mId, dataItem, position, 0, 3
+							mServiceName, mServiceId, mDataUrl + "/" + dataItem.mId, dataItem, position, YueTingFavItem.FAV_TYPE_RADIO, 3
 						);
 					} else {
 						agent.setDefaultChannel(
-							mServiceName, mServiceId, mDataUrl, dataItem, position, 3, 3
+							mServiceName, mServiceId, mDataUrl, dataItem, position, YueTingFavItem.FAV_TYPE_SONG_LIST, 3
 						);
 					}
 				} else {
@@ -475,13 +475,13 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 				.setPositiveButton(getResources().getString(R.string.btn_ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
-								if ("radio".equals(dataItem.mType)) {
+								if (YueTingItemV2.TYPE_RADIO.equals(dataItem.mType)) {
 									agent.setDefaultChannel(
-										mServiceName, mServiceId, mDataUrl + "/" + dataItem.mId, dataItem, position, 0, 3
+										mServiceName, mServiceId, mDataUrl + "/" + dataItem.mId, dataItem, position, YueTingFavItem.FAV_TYPE_RADIO, 3
 									);
 								} else {
 									agent.setDefaultChannel(
-										mServiceName, mServiceId, mDataUrl, dataItem, position, 3, 3
+										mServiceName, mServiceId, mDataUrl, dataItem, position, YueTingFavItem.FAV_TYPE_SONG_LIST, 3
 									);
 								}
 							}
@@ -537,7 +537,7 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 					try {
 						HttpClient httpClient = new HttpClient();
 						String response = httpClient.doGet(LapsuleAPIAgent.convertRequestUrl(url), null, 
-							10000, 10000, false, null, null);
+							AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 						if (!TextUtils.isEmpty(response)) {
 							Message msg = mHandler.obtainMessage(MSG_REFLASH_VIEW);
 							JSONObject mProgramObj = new JSONObject(response);
@@ -638,7 +638,7 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 				// "-3" and there is no user id under key "0". For example, any other service
 				// always proceeds.
 				if(!mServiceId.equals("0") || !"-3".equals(data.mId) || !TextUtils.isEmpty(userId)) {
-					if("radio".equals(data.mType)) {
+					if(YueTingItemV2.TYPE_RADIO.equals(data.mType)) {
 					    if(mProgramData != null) {
 					    	YueTingAlarmItem.setMusic(mProgramData, mDataUrl + "/" + data.mId, mServiceId, mServiceName, data.mName);
 					    	// Two pops return past both the list fragment and the screen that
@@ -653,7 +653,7 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 		                    ContentActivity activity = (ContentActivity)getActivity();
 		                    activity.resetSongInfoView();
 					    }
-					} else if("folder".equals(data.mType)) {
+					} else if(YueTingItemV2.TYPE_FOLDER.equals(data.mType)) {
 					    if(mProgramData != null) {
 					    	// A folder whose children are songs can be picked as a whole; any
 					    	// other folder opens a deeper picker level in setting_frame, carrying
@@ -671,7 +671,7 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 								bundle.putString(KEY_CHANNEL_NAME, data.mName);
 								ArrayList<Object> list = new ArrayList<Object>();
 								list.add(mProgramData);
-								bundle.putSerializable("list", list);
+								bundle.putSerializable(KEY_LIST, list);
 								bundle.putBoolean(KEY_IS_FROM_FAV, false);					
 								fragment.setArguments(bundle);
 								FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -691,7 +691,7 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 							bundle.putString(KEY_CHANNEL_NAME, data.mName);
 							ArrayList<Object> list = new ArrayList<Object>();
 							list.add(mProgramData);
-							bundle.putSerializable("list", list);
+							bundle.putSerializable(KEY_LIST, list);
 							bundle.putBoolean(KEY_IS_FROM_FAV, false);	
 							
 							bundle.putString(KEY_ITEM_NAME, data.mName);
@@ -704,7 +704,7 @@ public class ChannelFragmentV2 extends Fragment implements ExpandableListView.On
 							ft.addToBackStack(null);
 							ft.commitAllowingStateLoss();
 						}
-					} else if("song".equals(data.mType)) {
+					} else if(YueTingItemV2.TYPE_SONG.equals(data.mType)) {
 						// Replaces the device queue with the whole loaded flat list, starting at
 						// the tapped position.
 						if(agent != null && mDataItem != null && mDataItem.mItemList != null) {

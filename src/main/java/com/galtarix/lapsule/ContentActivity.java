@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.galtarix.lapsule.agent.DeviceAgent;
 import com.galtarix.lapsule.agent.LapsuleAPIAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingSongInfoItem;
 import com.galtarix.lapsule.server.UpdateUtils;
 import com.galtarix.lapsule.service.ShakeService;
@@ -91,7 +92,7 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 	private EditText mSearchTextView;
 	
 	/**
-	 * Created in initUI; the bottom-drawer slide listener and handler cases 16 to 18 call it, so
+	 * Created in initUI; the bottom-drawer slide listener and the line-in and queue-mode handler cases call it, so
 	 * it must exist before those can fire.
 	 */
 	private PlayerViewFragment mPlayerViewFragment;
@@ -396,29 +397,29 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// DISMISS_WINDOW is posted by case 8 to hide the volume popup after the delay.
+			// DISMISS_WINDOW is posted by RECEIVE_SET_VOICE to hide the volume popup after the delay.
 			case DISMISS_WINDOW:
 				mVoiceWindow.dismiss();
 				break;
 				
-			case 0: // song info changed
+			case MessageEvents.REFLASH_DEVICE_VIEW:
 				if(mServiceFragment != null){
 					mServiceFragment.updateListView();
 				}
 				updateSongInfo();
 				break;
 				
-			case 14: // song info received
+			case MessageEvents.RECEIVE_SONG_INFO:
 				updateSongInfo();
 				break;
 				
-			case 9: // volume changed
+			case MessageEvents.RECEIVE_GET_VOICE:
 				DeviceAgent daVolume = mApp.getSelectDeviceAgent();
 				if(daVolume != null){
 					int volumeChanged = daVolume.mVolume;
 				}
 				break;
-			case 8: // show the volume popup
+			case MessageEvents.RECEIVE_SET_VOICE:
 				DeviceAgent dv = mApp.getSelectDeviceAgent();
 				
 				if(dv != null){
@@ -435,32 +436,32 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 				}				
 				break;
 				
-			case 15: // accounts updated
+			case MessageEvents.RECEIVE_USER_INFOS:
 				updateUserInfos();
 				break;
 				
-			case 6: // favourites updated
+			case MessageEvents.RECEIVE_FAV_INFO:
 				updateFavMusic();
 				break;
 				
-			case 13: // play list updated
+			case MessageEvents.RECEIVE_PLAYLIST_INFO:
 				updatePlayList();
 				break;
 				
 			case MSG_SEARCH:
 				// The search result is a ChannelFragmentV2 whose data URL comes from
-				// LapsuleAPIAgent for the query text; serviceid "-1" and a null list are passed
+				// LapsuleAPIAgent for the query text; SERVICE_ID_SEARCH and a null list are passed
 				// with it.
 				ChannelFragmentV2 fragment = new ChannelFragmentV2();
 		        Bundle bundle = new Bundle();
-		        bundle.putString("dataurl",
+		        bundle.putString(ChannelFragmentV2.KEY_DATA_URL,
 		        		LapsuleAPIAgent.getSearchUrl((String)msg.obj));
-		        bundle.putString("serviceid", "-1");
-		        bundle.putString("servciename",
+		        bundle.putString(ChannelFragmentV2.KEY_SERVICE_ID, AppConstants.SERVICE_ID_SEARCH);
+		        bundle.putString(ChannelFragmentV2.KEY_SERVICE_NAME,
 		        		getResources().getString(R.string.music_search));
-		        bundle.putString("channelname", (String)msg.obj);
-		        bundle.putSerializable("list", null);
-		        bundle.putBoolean("isfromfav", false);
+		        bundle.putString(ChannelFragmentV2.KEY_CHANNEL_NAME, (String)msg.obj);
+		        bundle.putSerializable(ChannelFragmentV2.KEY_LIST, null);
+		        bundle.putBoolean(ChannelFragmentV2.KEY_IS_FROM_FAV, false);
 		        fragment.setArguments(bundle);
 		        
 		        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -472,15 +473,15 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 		        
 				break;
 				
-			case 16: // line-in on
+			case MessageEvents.RECEIVE_LINEIN_ON:
 				mPlayerViewFragment.setLineinOn(true);
 				break;
 				
-			case 17: // line-in off
+			case MessageEvents.RECEIVE_LINEIN_OFF:
 				mPlayerViewFragment.setLineinOn(false);
 				break;
 				
-			case 18: // queue mode changed
+			case MessageEvents.RECEIVE_QUEUE_MODE:
 				mPlayerViewFragment.updateQueueMode(msg.arg1);
 				break;
 
@@ -564,7 +565,7 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 				final DeviceAgent agent = mApp.getSelectDeviceAgent();
 				// Only devices whose manufacturer is "Lapsule" are checked; the dialog's Set
 				// button opens EasyLinkActivity with a "type" extra.
-				if (agent != null && "Lapsule".equals(DeviceAgent.getDeviceManufacturer(agent.mDevice))) {
+				if (agent != null && AppConstants.MANUFACTURE.equals(DeviceAgent.getDeviceManufacturer(agent.mDevice))) {
 					if (!agent.isInternet()) {
 						mHandler.post(new Runnable() {
 							@Override
@@ -583,10 +584,10 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 											@Override
 											public void onClick(DialogInterface dlg, int which) {
 												Intent intent = new Intent(ContentActivity.this, EasyLinkActivity.class);
-												if ("Lapsule".equals(DeviceAgent.getDeviceManufacturer(agent.mDevice))) {
-													intent.putExtra("type", 0);
+												if (AppConstants.MANUFACTURE.equals(DeviceAgent.getDeviceManufacturer(agent.mDevice))) {
+													intent.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_YUEPOD);
 												} else {
-													intent.putExtra("type", 1);
+													intent.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_M1);
 												}
 												ContentActivity.this.startActivity(intent);
 											}

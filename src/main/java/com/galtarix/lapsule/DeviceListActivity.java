@@ -3,8 +3,8 @@
  * it. The "is_search" intent extra decides whether the search fragment or the device list appears
  * first. The refresh button swaps in a fresh search fragment. The add button opens
  * EasyLinkActivity, either directly or through a long-press context menu, passing a "type" extra.
- * Other code reaches the activity through getHandler(), and messages 0 and 14 make the current
- * device list refresh itself.
+ * Other code reaches the activity through getHandler(), and REFLASH_DEVICE_VIEW and
+ * RECEIVE_SONG_INFO make the current device list refresh itself.
  */
 package com.galtarix.lapsule;
 
@@ -73,17 +73,17 @@ public class DeviceListActivity extends BaseActivity {
         switch(item.getItemId()) {
             case MENUID_YUEPOD:
                 Intent intentYuepod = new Intent(this, EasyLinkActivity.class);
-                intentYuepod.putExtra("type", 0);
+                intentYuepod.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_YUEPOD);
                 startActivity(intentYuepod);
                 break;
             case MENUID_M1:
                 Intent intentM1 = new Intent(this, EasyLinkActivity.class);
-                intentM1.putExtra("type", 1);
+                intentM1.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_M1);
                 startActivity(intentM1);
                 break;
             case MENUID_M2:
                 Intent intentM2 = new Intent(this, EasyLinkActivity.class);
-                intentM2.putExtra("type", 2);
+                intentM2.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_M2);
                 startActivity(intentM2);
                 break;
         }
@@ -105,7 +105,7 @@ public class DeviceListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(DeviceListActivity.this, EasyLinkActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_M2);
                 startActivity(intent);
             }
         });
@@ -154,15 +154,15 @@ public class DeviceListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Messages 0 and 14 do the same thing; nothing happens if no device list has been
+            // Both messages do the same thing; nothing happens if no device list has been
             // created yet.
             switch (msg.what){
-                case 0:
+                case MessageEvents.REFLASH_DEVICE_VIEW:
                     if (mDeviceListFragment != null) {
                         mDeviceListFragment.reflashListView();
                     }
                     break;
-                case 14:
+                case MessageEvents.RECEIVE_SONG_INFO:
                     if (mDeviceListFragment != null) {
                         mDeviceListFragment.reflashListView();
                     }

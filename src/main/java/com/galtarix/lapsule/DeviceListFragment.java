@@ -58,7 +58,7 @@ public class DeviceListFragment extends Fragment
 			 Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_devices, container, false);
         mListView = (ListView) view.findViewById(R.id.listView);
-        mNoFeedView = (View) view.findViewById(R.id.noFeedView);
+        mNoFeedView = view.findViewById(R.id.noFeedView);
         // Row taps go to onItemClick; the buttons inside a row are wired separately in getView.
         mListView.setOnItemClickListener(this);
         return view;
@@ -114,7 +114,7 @@ public class DeviceListFragment extends Fragment
                 Intent detailIntent = new Intent(getActivity(),DeviceDetailActivity.class);
                 // Only the device UDN is passed on, under "udn_key", worked out from the agent's
                 // mDevice.
-                detailIntent.putExtra("udn_key",DeviceAgent.getDeviceUDN(mDeviceAgentList.get(sPosition).mDevice) );
+                detailIntent.putExtra(DeviceAgent.UDN_KEY,DeviceAgent.getDeviceUDN(mDeviceAgentList.get(sPosition).mDevice) );
                 startActivity(detailIntent);
                 break;
         }

@@ -106,7 +106,7 @@ public class FavMusicFragment extends Fragment implements AdapterView.OnItemClic
 
 	private void initUI(View view) {
 		mListView = (ListView) view.findViewById(R.id.listView);
-		mNoFeedView = (View) view.findViewById(R.id.noFeedView);
+		mNoFeedView = view.findViewById(R.id.noFeedView);
 		mListView.setOnItemClickListener(this);
 		
 		registerForContextMenu(mListView);
@@ -150,7 +150,7 @@ public class FavMusicFragment extends Fragment implements AdapterView.OnItemClic
 		// other value does nothing.
 		switch (favItem.mType) {
 		// program
-		case 0: {
+		case YueTingFavItem.FAV_TYPE_RADIO: {
 			YueTingProgramItem programItem = (YueTingProgramItem)favItem.getEntity();
 			if (programItem != null) {
 				// Starts the program on the device, then asks the host activity, cast here to
@@ -168,7 +168,7 @@ public class FavMusicFragment extends Fragment implements AdapterView.OnItemClic
 		}
 		
 		// ondemand
-		case 1: {		
+		case YueTingFavItem.FAV_TYPE_SONG: {		
 			// The single item is wrapped in a one-element list because addQueueToPlay takes a
 			// list.
 			ArrayList<YueTingItemV2> list = new ArrayList<YueTingItemV2>();
@@ -185,23 +185,21 @@ public class FavMusicFragment extends Fragment implements AdapterView.OnItemClic
 		}
 			
 		// open the channel page for this item
-		case 2:
-		case 3: {		
+		case YueTingFavItem.FAV_TYPE_PLAY_LIST:
+		case YueTingFavItem.FAV_TYPE_SONG_LIST: {		
 			YueTingProgramItem programItem = (YueTingProgramItem)favItem.getEntity();
 			if (programItem != null) {
 				ChannelFragmentV2 channelFragment = new ChannelFragmentV2();
 				Bundle bundle = new Bundle();
-				// Bundle lookups match keys exactly, so these strings must stay as spelled,
-				// including "servciename". The list entry is stored as null and "isfromfav" as
-				// true.
-				bundle.putString("dataurl", programItem.mUrl);
-				bundle.putString("serviceid", programItem.mServiceId);
-				bundle.putString("servciename", favItem.mSubTitle);
-				bundle.putString("channelname", favItem.mTitle);
-				bundle.putString("fragmentname", TAG);
-				bundle.putSerializable("list", null);
-				bundle.putBoolean("isfromfav", true);
-				bundle.putString("itemcoverurl", favItem.mCoverUrl);
+				// The list entry is stored as null and KEY_IS_FROM_FAV as true.
+				bundle.putString(ChannelFragmentV2.KEY_DATA_URL, programItem.mUrl);
+				bundle.putString(ChannelFragmentV2.KEY_SERVICE_ID, programItem.mServiceId);
+				bundle.putString(ChannelFragmentV2.KEY_SERVICE_NAME, favItem.mSubTitle);
+				bundle.putString(ChannelFragmentV2.KEY_CHANNEL_NAME, favItem.mTitle);
+				bundle.putString(ChannelFragmentV2.KEY_FRAGMENT_NAME, TAG);
+				bundle.putSerializable(ChannelFragmentV2.KEY_LIST, null);
+				bundle.putBoolean(ChannelFragmentV2.KEY_IS_FROM_FAV, true);
+				bundle.putString(ChannelFragmentV2.KEY_ITEM_COVER_URL, favItem.mCoverUrl);
 				channelFragment.setArguments(bundle);
 				
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

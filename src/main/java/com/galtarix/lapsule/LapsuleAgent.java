@@ -270,7 +270,7 @@ public class LapsuleAgent {
 	}
 
 	/** Seeks the speaker's track to relTime, "HH:MM:SS". */
-	public void deveiceSeek(Device device, String relTime) {
+	public void deviceSeek(Device device, String relTime) {
 		Service service = device.findService(new UDAServiceId("AVTransport"));
 		if (service != null && service.getAction("Seek") != null) {
 			executeUPNPAction(new Seek(service, relTime) {

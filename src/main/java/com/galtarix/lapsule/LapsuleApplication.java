@@ -169,34 +169,34 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 
 	@Override
 	public void receiveSongInfo(DeviceAgent agent, YueTingSongInfoItem item) {
-		// Song-info code 14 goes to both the content and device-list screens; the item itself is
-		// not passed along.
+		// Song info goes to both the content and device-list screens; the item itself is not
+		// passed along.
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(14);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_SONG_INFO);
 
 		handler = mHandlers.get(DeviceListActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(14);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_SONG_INFO);
 	}
 
 	@Override
 	public void receiveUserInfos(DeviceAgent agent, HashMap<String, YueTingUserInfoItem> userList) {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(15);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_USER_INFOS);
 
 		handler = mHandlers.get(DeviceDetailActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(15);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_USER_INFOS);
 	}
 
 	@Override
 	public void receiveUpdateInfo(DeviceAgent agent, YueTingUpdateInfo info) {
 		// Unlike the other relays, this message carries the reporting DeviceAgent in obj, so
-		// UpdateActivity knows which device sent code 5.
+		// UpdateActivity knows which device sent it.
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = MessageEvents.RECEIVE_UPDATE_INFO;
 		msg.obj = agent;
 		Handler handler = mHandlers.get(UpdateActivity.class.getName());
 		if (handler != null)
@@ -204,17 +204,17 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 	}
 
 	@Override
-	public void receiveFavInfo(DeviceAgent agent, ArrayList<YueTingFavItem> mFavList) {
+	public void receiveFavInfo(DeviceAgent agent, ArrayList<YueTingFavItem> favList) {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_FAV_INFO);
 	}
 
 	@Override
 	public void receiveDefaultChannel(DeviceAgent agent, ArrayList<YueTingFavItem> defaultItem) {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_DEFAULT_CHANNEL);
 
 	}
 
@@ -222,28 +222,28 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 	public void receiveAlarmInfo(DeviceAgent agent, ArrayList<YueTingAlarmItem> alarmList) {
 		Handler handler = mHandlers.get(DeviceDetailActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(7);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_ALARM_INFO);
 	}
 
 	@Override
 	public void receiveSetVolume(DeviceAgent deviceAgent, int vol) {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_SET_VOICE);
 	}
 
 	@Override
 	public void receiveGetVolume(DeviceAgent deviceAgent, int vol) {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_GET_VOICE);
 	}
 
 	@Override
-	public void receiveSongQueue(DeviceAgent deviceAgent, ArrayList<YueTingItemV2> mQueueSongs) {
+	public void receiveSongQueue(DeviceAgent deviceAgent, ArrayList<YueTingItemV2> queueSongs) {
 		Handler handler = mHandlers.get(SongQueueActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(MessageEvents.GET_SONG_QUEUE);
 	}
 
 	/**
@@ -258,11 +258,11 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 	public void onDeviceListChanged(ArrayList<DeviceAgent> deviceAgentList) {
 		Handler handler = mHandlers.get(DeviceListActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(MessageEvents.REFLASH_DEVICE_VIEW);
 
 		handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(MessageEvents.REFLASH_DEVICE_VIEW);
 	}
 
 	public static boolean isApkDebugable(Context context) {
@@ -277,23 +277,21 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 	}
 
 	@Override
-	public void receivePlayList(DeviceAgent deviceAgent, ArrayList<YueTingPlaylistItem> mPlayslistItems) {
+	public void receivePlayList(DeviceAgent deviceAgent, ArrayList<YueTingPlaylistItem> playListItems) {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(13);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_PLAYLIST_INFO);
 
 		handler = mHandlers.get(PlayListActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(13);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_PLAYLIST_INFO);
 	}
 
 	@Override
 	public void onUpdateRomDownloaded() {
-		// ROM update progress uses three codes on UpdateActivity: 3 when downloaded, 1 when
-		// finished and 2 on failure.
 		Handler handler = mHandlers.get(UpdateActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(MessageEvents.UPDATE_DOWNLOADED);
 
 	}
 
@@ -301,7 +299,7 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 	public void onUpdateRomFinished() {
 		Handler handler = mHandlers.get(UpdateActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(MessageEvents.UPDATE_SUCCESS);
 
 	}
 
@@ -309,7 +307,7 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 	public void onUpdateRomFail() {
 		Handler handler = mHandlers.get(UpdateActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(MessageEvents.UPDATE_FAIL);
 
 	}
 
@@ -317,14 +315,14 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 	public void onLineinOn() {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(16);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_LINEIN_ON);
 	}
 
 	@Override
 	public void onLineinOff() {
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null)
-			handler.sendEmptyMessage(17);
+			handler.sendEmptyMessage(MessageEvents.RECEIVE_LINEIN_OFF);
 	}
 
 	@Override
@@ -332,9 +330,9 @@ public class LapsuleApplication extends Application implements LapsuleAgent.AppA
 		Handler handler = mHandlers.get(ContentActivity.class.getName());
 		if (handler != null) {
 			Message msg = new Message();
-			msg.what = 18;
-			// The queue mode travels in arg1 with code 18. Nothing is sent when the content screen
-			// is not registered.
+			msg.what = MessageEvents.RECEIVE_QUEUE_MODE;
+			// The queue mode travels in arg1. Nothing is sent when the content screen is not
+			// registered.
 			msg.arg1 = mode;
 			handler.sendMessage(msg);
 		}

@@ -69,8 +69,8 @@ public class MusicDownloadActivity extends BaseActivity implements View.OnClickL
 		history_text = (TextView) transfer_history_tab.findViewById(R.id.tab_text);
 		history_text.setText(getResources().getString(R.string.transfer_detail));
 		
-		choose_music_view = (View) choose_music_tab.findViewById(R.id.tab_view);
-		history_view = (View)transfer_history_tab.findViewById(R.id.tab_view);
+		choose_music_view = choose_music_tab.findViewById(R.id.tab_view);
+		history_view = transfer_history_tab.findViewById(R.id.tab_view);
 		
 		common_title_bar = findViewById(R.id.common_title_bar);
 		titleText = (TextView) common_title_bar.findViewById(R.id.titleTextView);
@@ -159,7 +159,7 @@ public class MusicDownloadActivity extends BaseActivity implements View.OnClickL
 		return null;
 	}
 	
-	protected void onDestory(){
+	protected void onDestroy(){
 		super.onDestroy();
 	}
 

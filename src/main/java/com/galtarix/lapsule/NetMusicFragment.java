@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtarix.lapsule.agent.LapsuleAPIAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingServiceItem;
 import com.galtarix.utils.HttpClient;
 import com.galtarix.utils.ThreadPoolWrap;
@@ -120,7 +121,7 @@ public class NetMusicFragment extends Fragment implements AdapterView.OnItemClic
 			public void run() {
 				try{
 					HttpClient httpClient = new HttpClient();
-					String response = httpClient.doGet(LapsuleAPIAgent.getServicesUrl(), null, 10000,10000, false, null, null);
+					String response = httpClient.doGet(LapsuleAPIAgent.getServicesUrl(), null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 					// On an empty response no message is sent, so the old list and the visible
 					// progress bar remain.
 					if(!TextUtils.isEmpty(response)){
@@ -231,12 +232,12 @@ public class NetMusicFragment extends Fragment implements AdapterView.OnItemClic
 			// The channel URL comes from the service id. Both service name and channel name are
 			// set to the service's name, and the key strings, including "servciename", are passed
 			// exactly as spelled here.
-			bundle.putString("dataurl", LapsuleAPIAgent.getChannelUrl(mNetServiceList.get(position).mId));
-			bundle.putString("serviceid", mNetServiceList.get(position).mId);
-			bundle.putString("servciename", mNetServiceList.get(position).mName);
-			bundle.putString("channelname", mNetServiceList.get(position).mName);
-			bundle.putSerializable("list",  null);
-			bundle.putBoolean("isfromfav", false);
+			bundle.putString(ChannelFragmentV2.KEY_DATA_URL, LapsuleAPIAgent.getChannelUrl(mNetServiceList.get(position).mId));
+			bundle.putString(ChannelFragmentV2.KEY_SERVICE_ID, mNetServiceList.get(position).mId);
+			bundle.putString(ChannelFragmentV2.KEY_SERVICE_NAME, mNetServiceList.get(position).mName);
+			bundle.putString(ChannelFragmentV2.KEY_CHANNEL_NAME, mNetServiceList.get(position).mName);
+			bundle.putSerializable(ChannelFragmentV2.KEY_LIST,  null);
+			bundle.putBoolean(ChannelFragmentV2.KEY_IS_FROM_FAV, false);
 			fragment.setArguments(bundle);
 			
 			// replace with addToBackStack means Back pops the channel list and shows this fragment

@@ -253,14 +253,14 @@ public class PlayListFragment extends Fragment implements AdapterView.OnItemClic
     public void sendPlaylistItem(YueTingPlaylistItem listItem, int index) {
         ChannelFragmentV2 fragment = new ChannelFragmentV2();
         Bundle bundle = new Bundle();
-        bundle.putString("dataurl", listItem.mFileName);
-        bundle.putString("serviceid", "");
-        bundle.putString("servciename", listItem.mListName);
-        bundle.putString("channelname", listItem.mListName);
-        bundle.putString("fragmentname", TAG);
-        bundle.putSerializable("list",  null);
-        bundle.putBoolean("isfromfav", false);
-        bundle.putInt("playlistindext", index);
+        bundle.putString(ChannelFragmentV2.KEY_DATA_URL, listItem.mFileName);
+        bundle.putString(ChannelFragmentV2.KEY_SERVICE_ID, "");
+        bundle.putString(ChannelFragmentV2.KEY_SERVICE_NAME, listItem.mListName);
+        bundle.putString(ChannelFragmentV2.KEY_CHANNEL_NAME, listItem.mListName);
+        bundle.putString(ChannelFragmentV2.KEY_FRAGMENT_NAME, TAG);
+        bundle.putSerializable(ChannelFragmentV2.KEY_LIST,  null);
+        bundle.putBoolean(ChannelFragmentV2.KEY_IS_FROM_FAV, false);
+        bundle.putInt(ChannelFragmentV2.KEY_PLAYLIST_INDEX, index);
         fragment.setArguments(bundle);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

@@ -208,7 +208,7 @@ private View mPlayerBar;
 					position = position*mMediaDuration/100;
 					mCurrentPosition = (float)position;
 					Device device = LapsuleApplication.getInstance().getSelectDeviceAgent().mDevice;
-					LapsuleApplication.getInstance().mLapsuleAgent.deveiceSeek(device, Utils.secToTime(position));
+					LapsuleApplication.getInstance().mLapsuleAgent.deviceSeek(device, Utils.secToTime(position));
 				}
 				
 			}
@@ -512,11 +512,11 @@ private View mPlayerBar;
 	 */
 	public void updateQueueMode(int mode){
 		mQueueMode = mode;
-		if(mode == 0){
+		if(mode == YueTingSongInfoItem.QUEUE_MODE_CYCLE){
 			mQueueModeView.setImageResource(R.drawable.queue_loop);
-		}else if(1 == mode){
+		}else if(YueTingSongInfoItem.QUEUE_MODE_SINGLE == mode){
 			mQueueModeView.setImageResource(R.drawable.queue_one);
-		}else if(2 == mode){
+		}else if(YueTingSongInfoItem.QUEUE_MODE_RANDOM == mode){
 			mQueueModeView.setImageResource(R.drawable.queue_shuffle);
 		}else{
 			mQueueModeView.setImageResource(R.drawable.queue_loop);

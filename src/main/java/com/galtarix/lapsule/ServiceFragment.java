@@ -447,7 +447,7 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 			// the fragment is still attached.
 			switch(favItem.mType) {
 			
-				case 0:
+				case YueTingFavItem.FAV_TYPE_RADIO:
 					{
 						YueTingProgramItem programItem = (YueTingProgramItem)favItem.getEntity();
 						if(programItem!=null)  
@@ -459,9 +459,9 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 						}
 					}
 					break;
-				case 1:
+				case YueTingFavItem.FAV_TYPE_SONG:
 					break;
-				case 2:
+				case YueTingFavItem.FAV_TYPE_PLAY_LIST:
 					{
 						ArrayList<YueTingItemV2> itemList = new ArrayList<YueTingItemV2>();
 						YueTingItemV2 item = (YueTingItemV2)favItem.getEntity();
@@ -475,7 +475,7 @@ public class ServiceFragment extends Fragment implements ExpandableListView.OnCh
 						}
 					}
 					break;
-				case 3:
+				case YueTingFavItem.FAV_TYPE_SONG_LIST:
 					{
 						YueTingProgramItem playitem = (YueTingProgramItem)favItem.getEntity();
 						if(playitem!=null) 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galtarix.lapsule.agent.DeviceAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingItemV2;
 import com.galtarix.utils.HttpClient;
 import com.galtarix.utils.ThreadPoolWrap;
@@ -159,8 +160,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 						DeviceAgent agent = LapsuleApplication.getInstance().getSelectDeviceAgent();
 						if (agent != null) {
 							HttpClient httpClient = new HttpClient();
-							// 10*1000 gives two 10,000 ms timeout arguments.
-							String response = httpClient.doGet(mUrl, null, 10*1000, 10*1000, false, null, null);
+							String response = httpClient.doGet(mUrl, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 							// An empty response or an exception sends the message without a
 							// result, so the progress bar goes and the empty view appears.
 							if (!TextUtils.isEmpty(response)) {
