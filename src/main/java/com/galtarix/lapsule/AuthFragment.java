@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.utils.HttpClient;
 import com.galtarix.utils.ThreadPoolWrap;
 
@@ -109,7 +110,7 @@ public class AuthFragment extends Fragment {
 					HttpClient httpClient = new HttpClient();
 					// The code is added to the original auth URL as an extra "&code=" parameter.
 					String response = httpClient.doGet(mUrl + "&code=" + code,
-							null, 10 * 1000, 10 * 1000, false, null, null);
+							null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT, false, null, null);
 					// An empty reply or no selected device agent ends the task silently, leaving
 					// the page open.
 					if (!TextUtils.isEmpty(response)

@@ -78,7 +78,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 				Intent intent = new Intent(ConnectDeviceActivity.this,
 						SetDeviceWifiActivity.class);
 				// The device UDN is passed under the extra key "udn_key".
-				intent.putExtra("udn_key",
+				intent.putExtra(DeviceAgent.UDN_KEY,
 						DeviceAgent.getDeviceUDN(agent.mDevice));
 				startActivity(intent);
 				finish();

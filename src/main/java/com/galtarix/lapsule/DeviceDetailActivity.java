@@ -2,8 +2,8 @@
  * Shows the detail screen for the device whose UDN arrives in the "udn_key" extra, by placing a
  * DeviceDetailFragment built around that DeviceAgent into the settings frame. The title and a
  * right-side text button live in the activity, and the fragment can set them through the public
- * setters. getHandler exposes mHandler, whose codes 15 and 7 refresh the account list or the alarm
- * view when those fragments are present.
+ * setters. getHandler exposes mHandler, whose RECEIVE_USER_INFOS and RECEIVE_ALARM_INFO refresh the
+ * account list or the alarm view when those fragments are present.
  */
 package com.galtarix.lapsule;
 
@@ -24,7 +24,7 @@ public class DeviceDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		
-		String udn = getIntent().getStringExtra("udn_key");
+		String udn = getIntent().getStringExtra(DeviceAgent.UDN_KEY);
 		
 		// mApp is an inherited field; the agent is looked up by UDN and handed to the fragment's
 		// constructor.
@@ -66,7 +66,7 @@ public class DeviceDetailActivity extends BaseActivity{
 	 * Hides the right text instead of removing its listener; showRightClickListener makes it
 	 * visible again.
 	 */
-	public void canceleRightClickListener() {
+	public void cancelRightClickListener() {
 		mRightTextView.setVisibility(View.GONE);
 	}
 	
@@ -82,16 +82,16 @@ public class DeviceDetailActivity extends BaseActivity{
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// The base handling runs first, then codes 15 and 7 are dispatched; both look up their
+			// The base handling runs first, then the message is dispatched; both cases look up their
 			// fragment by tag and do nothing if it is absent.
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
 			
-			case 15: // accounts updated
+			case MessageEvents.RECEIVE_USER_INFOS:
 				updateUserInfos();
 				break;
-			case 7: // alarms updated
+			case MessageEvents.RECEIVE_ALARM_INFO:
 				updateAlarmInfos();
 				break;
 			default:

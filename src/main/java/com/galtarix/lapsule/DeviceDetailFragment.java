@@ -26,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galtarix.lapsule.agent.DeviceAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingAlarmItem;
 import com.galtarix.utils.ThreadPoolWrap;
 import com.galtarix.utils.Utils;
@@ -101,7 +102,7 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
         super.onCreate(savedInstanceState);
         // A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
         if (mDeviceAgent == null) {
-            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra(DeviceAgent.UDN_KEY));
         }
         // The version fetch runs asynchronously; the value this call returns is always empty and
         // is ignored.
@@ -202,7 +203,7 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
                     // The device is passed as its UDN string under "udn_key" rather than as the
                     // agent object.
                     String udn = DeviceAgent.getDeviceUDN(mDeviceAgent.mDevice);
-                    i.putExtra("udn_key",udn);
+                    i.putExtra(DeviceAgent.UDN_KEY,udn);
                     startActivity(i);
                 }
                 break;
@@ -274,9 +275,9 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
 
         // If the fragment has been detached by the time the ESSID arrives, getActivity is null;
         // mSSID is still stored, but the list is not refreshed.
-        Activity actvity = getActivity();
-        if (actvity != null) {
-            actvity.runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateListView();
@@ -286,17 +287,17 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
     }
 
     /**
-     * Chooses the EasyLinkActivity mode: type 0 only when the manufacturer equals "Lapsule"
-     * exactly, otherwise type 1, including when there is no agent.
+     * Chooses the EasyLinkActivity mode: TYPE_YUEPOD only when the manufacturer equals MANUFACTURE
+     * exactly, otherwise TYPE_M1, including when there is no agent.
      */
     private void setDeviceWifi() {
         Intent intent = new Intent(getActivity(), EasyLinkActivity.class);
         if (mDeviceAgent != null
-                && "Lapsule".equals(DeviceAgent
+                && AppConstants.MANUFACTURE.equals(DeviceAgent
                         .getDeviceManufacturer(mDeviceAgent.mDevice))) {
-            intent.putExtra("type", 0);
+            intent.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_YUEPOD);
         } else {
-            intent.putExtra("type", 1);
+            intent.putExtra(EasyLinkActivity.TYPE_KEY, EasyLinkActivity.TYPE_M1);
         }
         startActivity(intent);
     }
@@ -521,18 +522,18 @@ public class DeviceDetailFragment extends Fragment implements ExpandableListView
                     connection =
                             (HttpURLConnection) url.openConnection();
                     // Ten-second connect and read timeouts limit how long the thread can block.
-                    connection.setConnectTimeout(10000);//设置连接超时
-                    connection.setReadTimeout(10000);//设置读取超时
+                    connection.setConnectTimeout(AppConstants.CONNECT_TIMEOUT);//设置连接超时
+                    connection.setReadTimeout(AppConstants.READ_TIMEOUT);//设置读取超时
                     InputStream in = connection.getInputStream(); //获取输入流，此时才真正建立链接
                     //获取输入流对象
-                    BufferedReader bufr = new BufferedReader(new InputStreamReader(in));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line;
                     StringBuilder info = new StringBuilder();
                     // only the second line carries the version
                     int i = 0;
                     // The whole body is read, but only the second line is kept; a body of one line
                     // leaves info empty.
-                    while((line= bufr.readLine()) != null){
+                    while((line= reader.readLine()) != null){
                         i++;
                         if (i == 2){
                             info.append(line);

@@ -101,7 +101,7 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
         if (mDeviceAgent == null) {
-            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra(DeviceAgent.UDN_KEY));
         }
     }
 
@@ -319,8 +319,8 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        HttpUtils mUtils = new HttpUtils(mDeviceAgent);
-                                        mUtils.sendStartUpdateInfoToCgi();
+                                        HttpUtils httpUtils = new HttpUtils(mDeviceAgent);
+                                        httpUtils.sendStartUpdateInfoToCgi();
                                     }
                                 }.start();
 
@@ -344,7 +344,7 @@ public class DeviceInfoFragment extends Fragment implements View.OnClickListener
 				Intent intent = new Intent(getActivity(),SetDeviceInfoActivity.class);
 				intent.putExtra("type_key",0);
 				String udn = DeviceAgent.getDeviceUDN(mDeviceAgent.mDevice);
-				intent.putExtra("udn_key",udn);
+				intent.putExtra(DeviceAgent.UDN_KEY,udn);
                 Log.d(" ", " ddd"+ DeviceAgent.getDeviceUDN(mDeviceAgent.mDevice));
 				startActivity(intent);
 			}

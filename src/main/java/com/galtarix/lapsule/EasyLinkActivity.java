@@ -53,7 +53,7 @@ public class EasyLinkActivity extends BaseActivity implements AbstractEasyLinkAg
 	private ImageView mToastImageView;
 	private ProgressBar mProgressBar;
 	private WifiStateReceiver mWifiStateReceiver;
-	private View mWifiModeWaring;
+	private View mWifiModeWarning;
 	private String mSsid;
 	private int mType = TYPE_M1;
 	private AbstractEasyLinkAgent mEasyAgent;
@@ -125,7 +125,7 @@ public class EasyLinkActivity extends BaseActivity implements AbstractEasyLinkAg
 		mPasswordText = (EditText) findViewById(R.id.passwordText);
 		mToastImageView = (ImageView) findViewById(R.id.toastImageView);
 		mProgressBar = (ProgressBar) findViewById(R.id.listProgressBar);
-		mWifiModeWaring = (View)findViewById(R.id.wifiModeWaring);
+		mWifiModeWarning = findViewById(R.id.wifiModeWaring);
 		
 		mTitleRightBtn.setImageResource(R.drawable.actionbar_next_btn);
 		mTitleRightBtn.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class EasyLinkActivity extends BaseActivity implements AbstractEasyLinkAg
 	private void toFirstStep(){
 		mStep1Text.setVisibility(View.VISIBLE);
 		mPasswordText.setVisibility(View.VISIBLE);
-		mWifiModeWaring.setVisibility(View.VISIBLE);
+		mWifiModeWarning.setVisibility(View.VISIBLE);
 		mTitleRightBtn.setVisibility(View.VISIBLE);
 
 		mStep2Text.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class EasyLinkActivity extends BaseActivity implements AbstractEasyLinkAg
 		
 		mStep1Text.setVisibility(View.GONE);
 		mPasswordText.setVisibility(View.GONE);
-		mWifiModeWaring.setVisibility(View.GONE);
+		mWifiModeWarning.setVisibility(View.GONE);
 	  
 		mStep2Text.setVisibility(View.VISIBLE);
 		mToastImageView.setVisibility(View.VISIBLE);

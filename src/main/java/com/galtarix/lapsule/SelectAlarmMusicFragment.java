@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.galtarix.lapsule.agent.LapsuleAPIAgent;
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.lapsule.data.YueTingServiceItem;
 import com.galtarix.utils.HttpClient;
 import com.galtarix.utils.ThreadPoolWrap;
@@ -53,7 +54,7 @@ public class SelectAlarmMusicFragment extends Fragment implements AdapterView.On
 			@Override
 			public void run() {
 				try {
-					String response = new HttpClient().doGet(LapsuleAPIAgent.getServicesUrl(), null, 10000, 10000,
+					String response = new HttpClient().doGet(LapsuleAPIAgent.getServicesUrl(), null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT,
 							false, null, null);
 					final ArrayList<YueTingServiceItem> list = YueTingServiceItem.constructServices(response);
 					LapsuleApplication.getInstance().setServiceItems(list);
@@ -86,12 +87,12 @@ public class SelectAlarmMusicFragment extends Fragment implements AdapterView.On
 		YueTingServiceItem service = mServices.get(position);
 		ChannelFragmentV2 fragment = new ChannelFragmentV2();
 		Bundle bundle = new Bundle();
-		bundle.putString("dataurl", LapsuleAPIAgent.getChannelUrl(service.mId));
-		bundle.putString("serviceid", service.mId);
-		bundle.putString("servciename", service.mName);
-		bundle.putString("channelname", service.mName);
-		bundle.putSerializable("list", (Serializable) getArguments().getSerializable("data"));
-		bundle.putBoolean("isfromfav", false);
+		bundle.putString(ChannelFragmentV2.KEY_DATA_URL, LapsuleAPIAgent.getChannelUrl(service.mId));
+		bundle.putString(ChannelFragmentV2.KEY_SERVICE_ID, service.mId);
+		bundle.putString(ChannelFragmentV2.KEY_SERVICE_NAME, service.mName);
+		bundle.putString(ChannelFragmentV2.KEY_CHANNEL_NAME, service.mName);
+		bundle.putSerializable(ChannelFragmentV2.KEY_LIST, (Serializable) getArguments().getSerializable("data"));
+		bundle.putBoolean(ChannelFragmentV2.KEY_IS_FROM_FAV, false);
 		fragment.setArguments(bundle);
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.setting_frame, fragment);

@@ -39,7 +39,7 @@ public class SetDeviceWifiActivity extends BaseActivity {
 	
 	private TextView mPasswordText;
 	
-	private View mSumbitButton;
+	private View mSubmitButton;
 	
 	private ProgressBar mProgressBar;
 	
@@ -61,7 +61,7 @@ public class SetDeviceWifiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.set_device_wifi);
-		String udn = this.getIntent().getStringExtra("udn_key");
+		String udn = this.getIntent().getStringExtra(DeviceAgent.UDN_KEY);
 		this.mDeviceAgent = mApp.getDeviceAgentByUDN(udn);
 		this.mWifiAdmin = new WifiAdmin(this);
 		this.mWifiAdmin.openWifi();
@@ -90,8 +90,8 @@ public class SetDeviceWifiActivity extends BaseActivity {
 		this.mSsidText = (Spinner)this.findViewById(R.id.ssidText);
 		this.mPasswordText = (TextView)this.findViewById(R.id.passwordText);
 		this.mProgressBar = (ProgressBar)this.findViewById(R.id.listProgressBar);
-		this.mSumbitButton = this.findViewById(R.id.submitButton);
-		this.mSumbitButton.setOnClickListener(new View.OnClickListener() {
+		this.mSubmitButton = this.findViewById(R.id.submitButton);
+		this.mSubmitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int position = mSsidText.getSelectedItemPosition();

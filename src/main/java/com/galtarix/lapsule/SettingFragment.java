@@ -139,17 +139,17 @@ public class SettingFragment extends Fragment implements ExpandableListView.OnCh
 				break;
 			case 1: // 常见问题
 				WebViewFragment helpFragment = new WebViewFragment();
-				Bundle bd = new Bundle();
-				bd.putString("url", "http://www.speaker-vendor.example/faq");
-				helpFragment.setArguments(bd);
+				Bundle bundle = new Bundle();
+				bundle.putString("url", "http://www.speaker-vendor.example/faq");
+				helpFragment.setArguments(bundle);
 				ft.replace(R.id.setting_frame, helpFragment);
 				// Being on the back stack lets Back return to this list.
 				ft.addToBackStack(null);
 				ft.commitAllowingStateLoss();
 				break;
 			case 2: // 跳转到服务鬼页面
-				Intent userSupInten = new Intent(getActivity(), UserConversationActivity.class);
-				getActivity().startActivity(userSupInten);
+				Intent supportIntent = new Intent(getActivity(), UserConversationActivity.class);
+				getActivity().startActivity(supportIntent);
 				break;
 			case 3: // 关于
 				ft.replace(R.id.setting_frame, new AboutFragment());

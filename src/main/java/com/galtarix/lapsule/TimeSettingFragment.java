@@ -150,7 +150,7 @@ public class TimeSettingFragment extends Fragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
 		if (mAgent == null) {
-			mAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+			mAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra(DeviceAgent.UDN_KEY));
 		}
 		// Must run before onCreateView, because initUI reads this preference to choose the initial
 		// mode.

@@ -86,7 +86,7 @@ public class TimerListFragment extends Fragment implements AdapterView.OnItemCli
 		super.onCreate(savedInstanceState);
 		// A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
 		if (mDeviceAgent == null) {
-			mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+			mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra(DeviceAgent.UDN_KEY));
 		}
 	}
 	

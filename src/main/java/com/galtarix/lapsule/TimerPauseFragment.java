@@ -102,7 +102,7 @@ public class TimerPauseFragment extends Fragment implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         // A fragment that the system rebuilt has no agent: it is found again by the screen's UDN.
         if (mDeviceAgent == null) {
-            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra("udn_key"));
+            mDeviceAgent = LapsuleApplication.getInstance().getDeviceAgentByUDN(getActivity().getIntent().getStringExtra(DeviceAgent.UDN_KEY));
         }
 	}
 
@@ -320,7 +320,7 @@ public class TimerPauseFragment extends Fragment implements AdapterView.OnItemCl
                         activity = (DeviceDetailActivity) getActivity();
                     }
                     activity.showRightClickListener();
-                    activity.canceleRightClickListener();
+                    activity.cancelRightClickListener();
                     // Example: 5400 seconds gives 90 minutes and 0 seconds, and the immediate
                     // first tick turns that into 89:59.
                     timer_minutes = mDelaySeconds / 60;

@@ -78,7 +78,7 @@ public class TimerPlayActivity extends BaseActivity
     {
         super.onResume();
     }
-    protected void onDestory()
+    protected void onDestroy()
     {
         super.onDestroy();
     }

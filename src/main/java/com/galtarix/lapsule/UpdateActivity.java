@@ -1,8 +1,8 @@
 /*
  * Hosts UpdateFragment for one device, found by the UDN passed in the "udn_key" extra, and closes
  * at once if that device has no agent or no update info. Other code reaches mHandler through
- * getHandler and posts numeric codes that are forwarded to the fragment: 1 finished, 2 failed, 3
- * downloaded, and 5 a fresh agent state.
+ * getHandler and posts MessageEvents codes that are forwarded to the fragment: finished, failed,
+ * downloaded, and a fresh agent state.
  */
 package com.galtarix.lapsule;
 
@@ -27,18 +27,18 @@ public class UpdateActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MessageEvents.UPDATE_SUCCESS:
                     mFragment.updateFinish();
                     break;
-                case 2:
+                case MessageEvents.UPDATE_FAIL:
                     mFragment.updateFail();
                     break;
-                case 3:
+                case MessageEvents.UPDATE_DOWNLOADED:
                     mFragment.updateDownloaded();
                     break;
-                case 5:
+                case MessageEvents.RECEIVE_UPDATE_INFO:
                     DeviceAgent agent = (DeviceAgent) msg.obj;
-                    // Code 5 is applied only when the agent in msg.obj has the same UDN as this
+                    // It is applied only when the agent in msg.obj has the same UDN as this
                     // activity's device; reports for other devices are ignored.
                     if (mDeviceAgent != null && mDeviceAgent.mDevice != null &&
                             agent != null && agent.mDevice != null) {
@@ -61,7 +61,7 @@ public class UpdateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_activity);
         initUI();
-        String udn = getIntent().getStringExtra("udn_key");
+        String udn = getIntent().getStringExtra(DeviceAgent.UDN_KEY);
         mDeviceAgent = mApp.getDeviceAgentByUDN(udn);
         if ((null == mDeviceAgent) || (mDeviceAgent.mUpdateInfo == null)) {
             finish();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galtarix.lapsule.constants.AppConstants;
 import com.galtarix.utils.HttpClient;
 import com.galtarix.utils.ThreadPoolWrap;
 
@@ -63,7 +64,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 				try {
 					HashMap<String, String> form = new HashMap<String, String>();
 					form.put("content", content);
-					reply = new JSONObject(new HttpClient().doPost(FEEDBACK_URL, form, null, null, 10000, 10000))
+					reply = new JSONObject(new HttpClient().doPost(FEEDBACK_URL, form, null, null, AppConstants.READ_TIMEOUT, AppConstants.CONNECT_TIMEOUT))
 							.getString("reply");
 				} catch (Exception e) {
 					e.printStackTrace();
