@@ -92,8 +92,8 @@ public class ContentActivity extends FragmentActivity implements View.OnClickLis
 	private EditText mSearchTextView;
 	
 	/**
-	 * Created in initUI; the bottom-drawer slide listener and the line-in and queue-mode handler cases call it, so
-	 * it must exist before those can fire.
+	 * Created in initUI; the bottom-drawer slide listener and the line-in and queue-mode handler
+	 * cases call it, so it must exist before those can fire.
 	 */
 	private PlayerViewFragment mPlayerViewFragment;
 	private InputMethodManager mInputManager;
